@@ -1,0 +1,5 @@
+package jeus.transaction;
+
+public interface JeusLocalTransaction {
+	void rollback();
+}
