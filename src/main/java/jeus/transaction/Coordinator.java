@@ -40,7 +40,7 @@ public abstract class Coordinator {
 
 	protected final long timeout;
 
-	protected final long prepareTO = TMConfig.prepareTO;
+	protected final long prepareTO = JeusTMProperties.prepareTO;
 
 	protected final GTID gtid;
 
@@ -1393,7 +1393,7 @@ public abstract class Coordinator {
 	public final long getRemainingTimeout() {
 		long timeout = this.timeout;
 		if (timeout <= 0) { // in case of ZERO timeout (no timeout), will become TM active TO
-			timeout = TMConfig.activeTO;
+			timeout = JeusTMProperties.activeTO;
 		}
 		long elapse = System.currentTimeMillis() - startTime;
 		if (elapse < 0) { // ignore small negative...

@@ -11,7 +11,6 @@ import jeus.net.AcceptorConnectionListener;
 import jeus.net.MsgSync;
 import jeus.net.NetworkControlPacket;
 import jeus.net.SocketStream;
-import jeus.transaction.TMConfig;
 import jeus.transaction.TMException;
 import jeus.transaction.TMInfo;
 import jeus.transaction.TxStatus;
@@ -891,7 +890,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		ByteBuffer buffer = null;
 
 		try {
-			sync = new MsgSync(TMConfig.recoveryTO);
+			sync = new MsgSync(JeusTMProperties.recoveryTO);
 
 			if (targetTM == null) {
 				int size = 1;
@@ -935,7 +934,7 @@ public final class TMLink implements AcceptorConnectionListener {
 
 	public final void forget(Xid xid) throws XAException {
 		try {
-			MsgSync sync = new MsgSync(TMConfig.recoveryTO);
+			MsgSync sync = new MsgSync(JeusTMProperties.recoveryTO);
 			TxControlMessage msg = new TxControlMessage((byte) 30);
 
 			msg.setData(new Object[] { new XidImpl(xid) });

@@ -10,7 +10,7 @@ import javax.transaction.xa.Xid;
 import jeus.transaction.Coordinator;
 import jeus.transaction.GTID;
 import jeus.transaction.JTAStatisticsProvider;
-import jeus.transaction.TMConfig;
+import jeus.util.properties.JeusTMProperties;
 import jeus.transaction.TMException;
 import jeus.transaction.TMInfo;
 import jeus.transaction.TMServer;
@@ -30,7 +30,7 @@ import jeus.transaction.profile.CoordinatorProfileStages;
 import jeus.transaction.profile.ProfileManager;
 
 public final class RootCoordinator extends Coordinator {
-	private final long commitTO = TMConfig.commitTO;
+	private final long commitTO = JeusTMProperties.commitTO;
 
 	private final long ltid;
 

@@ -8,7 +8,7 @@ import jeus.transaction.Coordinator;
 import jeus.transaction.GTID;
 import jeus.transaction.JTAStatisticsProvider;
 import jeus.transaction.PreparedTimerEntry;
-import jeus.transaction.TMConfig;
+import jeus.util.properties.JeusTMProperties;
 import jeus.transaction.TMException;
 import jeus.transaction.TMServer;
 import jeus.transaction.ThreadContexts;
@@ -48,7 +48,7 @@ public final class SubCoordinator extends Coordinator {
 	/**
 	 * Time-out for waiting commit decision.
 	 */
-	private final long preparedTO = TMConfig.preparedTO;
+	private final long preparedTO = JeusTMProperties.preparedTO;
 
 	/**
 	 * The timer entry for checking prepared time-out, after sending prepare
