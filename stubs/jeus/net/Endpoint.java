@@ -206,6 +206,9 @@ public class Endpoint {
 			st.socketID = remote;
 			st.listener = factory.createConnectionListener(sock, remote);
 			st.listener.connectionConnected(st);
+			if (ss.isClosed()) {
+				throw new SocketException(name + " is unexported");
+			}
 			NetworkControlPacket answer = new NetworkControlPacket(type, socketID,
 					st.listener.getPiggybackData(type, st, p.getPiggyback()));
 			if (st.listener instanceof AcceptorConnectionListener) {
