@@ -103,7 +103,7 @@ public class GTID implements Serializable {
 		}
 
 		if (logger.isLoggable(JeusMessage_TM2._4305_LEVEL))
-			logger.logp(JeusMessage_TM2._4305_LEVEL, "GTID", "setGTID", JeusMessage_TM2._4305, Utility.getDump(this.id, offset, gtidByteLength));
+			logger.logp(JeusMessage_TM2._4305_LEVEL, "GTID", "setGTID", JeusMessage_TM2._4305, Utility.getDump(this.id, 0, gtidByteLength));
 
 		str = null;
 	}

@@ -5,7 +5,8 @@ import jeus.transaction.profile.CoordinatorProfileListener;
 
 /**
  * Profile listener that kills the coordinator process right after the prepare phase, so the
- * transaction is left prepared with no decision recorded. Every other callback is a no-op.
+ * branches are left prepared with the decision (a COMMIT record if all voted yes) already logged,
+ * for recovery to finish. Every other callback is a no-op.
  */
 public class SystemFailWhenPrepareListener implements CoordinatorProfileListener 
 {
