@@ -107,7 +107,7 @@ public abstract class ContextSenderReceiver {
 				byte[] bq = new byte[bqlength];
 				System.arraycopy(bytes, offset, bq, 0, bqlength);
 				offset += bqlength;
-				int formatID = bytes[offset];
+				int formatID = ByteUtil.convertToInt(bytes, offset);
 				XidImpl xid = new XidImpl(gtid, bq, formatID);
 				contextPropagated(ctx, xid);
 				return 1;

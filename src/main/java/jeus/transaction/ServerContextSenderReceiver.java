@@ -43,8 +43,8 @@ public final class ServerContextSenderReceiver extends ContextSenderReceiver {
                 if (logger.isLoggable(JeusMessage_TM1._3505_LEVEL))
                     logger.logp(JeusMessage_TM1._3505_LEVEL, "ContextSenderReceiver", "contextPropagated",
                             JeusMessage_TM1._3505);
-                TMServer.unspecifiedContextPropagated(buf);
-                ThreadContexts.getAssociatedTransactionID().setExternalXid(unspecifiedXid);
+                if (TMServer.unspecifiedContextPropagated(buf))
+                    ThreadContexts.getAssociatedTransactionID().setExternalXid(unspecifiedXid);
             } else {
                 // context
                 if (logger.isLoggable(JeusMessage_TM1._3506_LEVEL))
@@ -149,7 +149,10 @@ public final class ServerContextSenderReceiver extends ContextSenderReceiver {
 
         SubCoordinator coord = null;
         try {
-            coord = (SubCoordinator)TMServer.getCoordinator();
+            // a transaction a client began has its root here, with nothing to register
+            Coordinator current = TMServer.getCoordinator();
+            if (current instanceof SubCoordinator)
+                coord = (SubCoordinator) current;
         } catch(InvalidTransactionException ite) {
             if (logger.isLoggable(JeusMessage_TM1._3518_LEVEL))
                 logger.logp(JeusMessage_TM1._3518_LEVEL, "ContextSenderReceiver", "checkRegistration",

@@ -48,13 +48,13 @@ public final class TMClient {
 
 	static volatile boolean initialized;
 
-	private static volatile TMLinkManager linkManager;
+	static volatile TMLinkManager linkManager;
 
 	/**
 	 * RemoteGTIDs waiting for frame 16, keyed by themselves: GTID.equals/hashCode are final, so
 	 * the plain GTID that Worker builds finds the specified RemoteGTID.
 	 */
-	private static final ConcurrentHashMap<GTID, RemoteGTID> pending = new ConcurrentHashMap<GTID, RemoteGTID>();
+	static final ConcurrentHashMap<GTID, RemoteGTID> pending = new ConcurrentHashMap<GTID, RemoteGTID>();
 
 	private TMClient() {
 	}

@@ -948,6 +948,8 @@ public final class TMLink implements AcceptorConnectionListener {
 				((Throwable) data[0]).printStackTrace();
 				throw new XAException(XAException.XAER_RMERR);
 			}
+		} catch (XAException e) {
+			throw e;
 		} catch (Throwable e) {
 			sockStream.destroy();
 			e.printStackTrace();

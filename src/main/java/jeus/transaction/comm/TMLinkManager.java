@@ -3,6 +3,7 @@ package jeus.transaction.comm;
 import static jeus.util.message.JeusMessage_TM1.*;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.logging.Level;
@@ -18,6 +19,7 @@ import jeus.net.SocketID;
 import jeus.net.SocketStream;
 import jeus.transaction.TMException;
 import jeus.transaction.TMInfo;
+import jeus.transaction.util.NetworkAddressTranslation;
 import jeus.util.IOUtil;
 import jeus.util.logging.JeusLogger;
 import jeus.util.pool.ManagedThreadPool;
@@ -185,13 +187,40 @@ public final class TMLinkManager implements ConnectionListenerFactory {
 
 	public final TMLink getLink(TMInfo tmServer) throws ConnectorException {
 			SocketStream sockStream = endPoint.getSocketStream(
-					tmServer,
+					translate(tmServer),
                     CONNECTION_TRY_COUNT,
                     new Integer(TM_PROTOCOL_VERSION),
                     CONNECTION_CONNECT_TIMEOUT,
                     CONNECTION_READ_TIMEOUT);
 
 		return (TMLink) sockStream.getListener();
+	}
+
+	/**
+	 * The TM at the address its NAT mapping gives (jeus.tm.net.address-mapping-properties), else tmServer
+	 */
+	private static TMInfo translate(TMInfo tmServer) {
+		String origin = tmServer.getIPString();
+		String translated = NetworkAddressTranslation.getTranslation(origin);
+		if (translated == null) {
+			return tmServer;
+		}
+		if (logger.isLoggable(_3795_LEVEL)) {
+			logger.logp(_3795_LEVEL, "TMLinkManager", "getLink", _3795, new Object[] {origin, translated});
+		}
+		try {
+			TMInfo target = new TMInfo(InetAddress.getByName(translated).getAddress(), tmServer.getPort(),
+					tmServer.getTime(), tmServer.getVirtualPort());
+			if (logger.isLoggable(_3796_LEVEL)) {
+				logger.logp(_3796_LEVEL, "TMLinkManager", "getLink", _3796, new Object[] {origin, translated});
+			}
+			return target;
+		} catch (UnknownHostException e) {
+			if (logger.isLoggable(_3797_LEVEL)) {
+				logger.logp(_3797_LEVEL, "TMLinkManager", "getLink", _3797, new Object[] {origin, translated}, e);
+			}
+			return tmServer;
+		}
 	}
 
 	/**

@@ -139,6 +139,12 @@ final class Worker {
 					TMServer.setGlobalDecisionForSubXids(xid, isCommit);
 					
 					oppositeSocketStream.writeReply(new Integer(0));
+				} catch (TMException te) {
+					// the decision failed (TMException is an IOException): answer -7, or the root waits for ever
+					if(logger.isLoggable(JeusMessage_TM1._3313_LEVEL)) {
+						logger.logp(JeusMessage_TM1._3313_LEVEL, "Worker", "run", JeusMessage_TM1._3313, te);
+					}
+					oppositeSocketStream.writeReply(new Integer(-7));
 				} catch (IOException ie) {
 					if(logger.isLoggable(JeusMessage_TM0._2841_LEVEL)) {
 						logger.logp(JeusMessage_TM0._2841_LEVEL, "Worker", "handleRequest", JeusMessage_TM0._2841, socketID, ie);
