@@ -134,7 +134,7 @@ public class HowlLogManager extends LogManager
 
 	public String getLogDir()
 	{
-		return logDir;
+		return logDir != null ? logDir : JeusTMProperties.TX_LOG_DIR;
 	}
 
 	public final synchronized boolean start(long startTime) throws TMException

@@ -56,7 +56,7 @@ public final class IncompletedTx implements Serializable {
 		this.createTime = createTime;
 
 		if (gtid == null)
-			gtid = new GTID(TMServer.getTMInfo(), ltid, externalXid, time);
+			gtid = new GTID(TMServer.getTMInfo(), ltid, xid, time);
 
 		this.gtid = gtid;
 		if (xid != null) {
@@ -164,7 +164,7 @@ public final class IncompletedTx implements Serializable {
 	}
 
 	public final void removeChildXid(Xid xid, ReferenceInfo info) {
-		childXids.remove(new XidInfo(xid, info));
+		childXids.removeIf(child -> isTheSameXid(child.getXid(), xid));
 	}
 
 	public final int getTime() {
@@ -250,7 +250,7 @@ public final class IncompletedTx implements Serializable {
 
 	public void removeRuntimeChildXid(Xid xid) {
 		if (xid != null) {
-			runtimeChildXids.remove(xid);
+			runtimeChildXids.removeIf(child -> isTheSameXid(child, xid));
 		}
 	}
 

@@ -98,6 +98,7 @@ public class TxRecoveryDelegator {
 				if (failedReferences != null && failedReferences.size() > 0 || logManager.moreIncompletedSubTx()) {
 					// Recovery failed, so run Resource Monitor Daemon.
 					resourceMonitorThread.setDaemon(true); 
+					resourceMonitorThread.running = true; // already pending for hasPendingRecoveryThread before run() begins
 					resourceMonitorThread.start();
 				} else if (JeusTMProperties.REMOVE_INCOMPLETE_TX) {
 					removeRecoveredIncompleteTxs(); 
@@ -577,7 +578,7 @@ public class TxRecoveryDelegator {
                     }
                     if (applyDecision(decision, childXid, xaResource)) {
                         refInfo.removePendingXid(childXid);
-                        iter.remove(); // remove xidInfo in the list which belongs
+                        childrenXids.remove(xidInfo); // remove xidInfo in the list which belongs
                         // to tx.
                     }
 
@@ -627,7 +628,7 @@ public class TxRecoveryDelegator {
 					}
 					xaResource.forget(childXid);
 					refInfo.removePendingXid(childXid);
-					iter.remove(); // remove xidInfo in the list which belongs
+					childrenXids.remove(xidInfo); // remove xidInfo in the list which belongs
 					// to tx.
 	
 				} catch (XAException e) {
@@ -947,7 +948,6 @@ public class TxRecoveryDelegator {
 
 		@Override
 		public void run() {
-			running = true;
 			try {
 				// Failed resource referencing and moreIncompletedSubTx.
 				while ((failedReferences != null && failedReferences.size() > 0) || logManager.moreIncompletedSubTx()) {
