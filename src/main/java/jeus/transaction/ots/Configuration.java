@@ -51,6 +51,10 @@ public final class Configuration {
 				if (orbClass != null) {
 					props.setProperty("org.omg.CORBA.ORBClass", orbClass);
 				}
+				// the management library of the default ORB cannot type some Java 17 classes unless told to skip them
+				if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
+					System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+				}
 			} catch (SecurityException e) {
 				if (logger.isLoggable(JeusMessage_OTS0._1002_LEVEL)) {
 					logger.logp(JeusMessage_OTS0._1002_LEVEL, "Configuration", "getORB", JeusMessage_OTS0._1002, e);

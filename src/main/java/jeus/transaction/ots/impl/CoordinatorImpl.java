@@ -304,11 +304,11 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
                 logger.log(_1402_LEVEL, _1402, r);
             }
             int state = coord.getStatus();
-            if (state != Status.STATUS_ACTIVE)
-                throw new org.omg.CosTransactions.Inactive();
-
             if (state == Status.STATUS_MARKED_ROLLBACK)
                 throw new org.omg.CORBA.TRANSACTION_ROLLEDBACK(0, CompletionStatus.COMPLETED_NO);
+
+            if (state != Status.STATUS_ACTIVE)
+                throw new org.omg.CosTransactions.Inactive();
 
             Transaction currentTx = null;
             currentTx = coord.getTransaction();
@@ -323,6 +323,10 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
             if (logger.isLoggable(_1401_LEVEL)) {
                 logger.log(_1401_LEVEL, _1401, r, t);
             }
+            if (t instanceof org.omg.CosTransactions.Inactive)
+                throw (org.omg.CosTransactions.Inactive) t;
+            if (t instanceof org.omg.CORBA.SystemException)
+                throw (org.omg.CORBA.SystemException) t;
         }
         return null;
     }
@@ -428,7 +432,8 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
             if (poa == null)
                 poa = Configuration.getPOA("OTSCoordinatorPOA");
             try {
-                poa.activate_object(this);
+                // the POA assigns user ids (ResourceImpl's ids are OTIDs): the otid's tid is this coordinator's id
+                poa.activate_object_with_id(globalTID.getRealTID().tid, this);
                 thisRef = org.omg.CosTransactions.CoordinatorHelper.narrow(poa.servant_to_reference(this));
             } catch (Exception exc) {
                 if (logger.isLoggable(_1209_LEVEL)) {

@@ -152,7 +152,7 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 				throw new HeuristicHazard(t.getMessage());
 			} else if (e.errorCode == XAException.XA_HEURMIX) {
 				throw new HeuristicMixed(t.getMessage());
-			} else if (e.errorCode == XAException.XA_HEURCOM) {
+			} else if (e.errorCode == XAException.XA_HEURRB) {
 				return;
 			} else if (e.errorCode == XAException.XA_RETRY || e.errorCode == XAException.XA_RBTRANSIENT
 					|| e.errorCode == XAException.XA_RBCOMMFAIL) {

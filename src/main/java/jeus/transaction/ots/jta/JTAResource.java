@@ -163,6 +163,7 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 							.getSimpleName(), "forget", JeusMessage_OTS0._1326, new String[] {
 							xid.toString(), resource.toString() }, e);
 				}
+				return;
 			} else if (e instanceof COMM_FAILURE || e instanceof TRANSIENT) {
 				xaOnce.errorCode = XAException.XAER_RMFAIL;
 			} else {
