@@ -48,6 +48,8 @@ class RecoveryTest {
 		public static void main(String[] args) throws Exception {
 			TMServer.init("rec", Integer.parseInt(args[0]), args[1]);
 			System.out.println("TM " + HexFormat.of().formatHex(TMServer.getTMInfo().toBytes()));
+			// as the host does: a data source registered while the start recovery runs is logged only after it
+			TMCommonService.waitForRecovery();
 			TMCommonService.registerDataSource(new TestXAResource.Factory("A"), "A");
 			TMCommonService.registerDataSource(new Gated("G"), "G");
 			TransactionManagerImpl tm = new TransactionManagerImpl();
