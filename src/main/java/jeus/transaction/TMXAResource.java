@@ -6,7 +6,6 @@
  */
 package jeus.transaction;
 
-import java.util.Arrays;
 import java.util.logging.Level;
 
 import javax.transaction.HeuristicMixedException;
@@ -278,9 +277,7 @@ public class TMXAResource implements XAResource {
 				continue;
 
 			Xid ext = ((RootCoordinator) coord).getExternalXid();
-			if (ext != null && ext.getFormatId() == xid.getFormatId()
-					&& Arrays.equals(ext.getGlobalTransactionId(), xid.getGlobalTransactionId())
-					&& Arrays.equals(ext.getBranchQualifier(), xid.getBranchQualifier()))
+			if (ext != null && new XidImpl(ext).equals(xid))
 				return (RootCoordinator) coord;
 		}
 		return null;
