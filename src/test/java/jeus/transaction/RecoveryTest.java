@@ -14,8 +14,10 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
+import jeus.transaction.external.OTSXid;
 import jeus.transaction.logging.AutomatedHowlLogManager;
 import jeus.transaction.logging.LogManager;
+import jeus.transaction.ots.impl.ResourceImpl;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -140,18 +142,48 @@ class RecoveryTest {
 		TestXAResource.calls.clear();
 		TMServer.init("ds", TMServerTest.freePort(), Files.createTempDirectory("tmlog").toString());
 		TMCommonService.waitForRecovery();
-		// branches of this TM without a COMMIT record, on data sources the TM did not know at its start
-		for (String rm : List.of("D", "E"))
+		// branches of this TM without a COMMIT record, on data sources the TM did not know at its start,
+		// and the branch of another TM's transaction that this TM made on both of them
+		Xid sub = new XidImpl(new GTID(new TMInfo(new byte[] { (byte) 192, 0, 2, 9 }, 9100, 1, 0), 7).toBytes(),
+				TMServer.makeBQ(null, (byte) 1));
+		for (String rm : List.of("D", "E")) {
 			new TestXAResource(rm).prepare(new XidImpl(new GTID(TMServer.getTMInfo(), 1000 + rm.charAt(0)).toBytes(),
 					TMServer.makeBQ(null, (byte) 0)));
+			new TestXAResource(rm).prepare(sub);
+		}
 		TMCommonService.registerDataSource(new TestXAResource.Factory("E"), "E");
 		for (Thread t : List.of(new RecoveryThread(new TestXAResource.Factory("D")), new RecoveryThread("E"))) {
 			t.start();
 			t.join(10000);
 		}
+		TMServer.setGlobalDecisionForSubXids(sub, true); // the other TM's decision
 		TMServer.shutdown();
-		assertEquals(List.of("prepare", "rollback"), TestXAResource.calls("D"));
-		assertEquals(List.of("prepare", "rollback"), TestXAResource.calls("E"));
+		assertEquals(List.of("prepare", "prepare", "rollback", "commit"), TestXAResource.calls("D"));
+		assertEquals(List.of("prepare", "prepare", "rollback", "commit"), TestXAResource.calls("E"));
+	}
+
+	@Test
+	void recoveryPassGoesOnPastABranchOfAnOtsResourceWithoutIncompleteTx() throws Exception {
+		System.setProperty("test.xa.dir", Files.createTempDirectory("xa").toString());
+		TestXAResource.calls.clear();
+		TMServer.init("ots", TMServerTest.freePort(), Files.createTempDirectory("tmlog").toString());
+		TMCommonService.waitForRecovery();
+		OTSXid otsXid = new OTSXid(new byte[] { 1, 2, 3, 4 }, new byte[] { 5 }, 0x4f5453);
+		ResourceImpl.putCachedResource(otsXid, new ResourceImpl(otsXid));
+		TestXAResource o = new TestXAResource("O");
+		o.prepare(new XidImpl(otsXid.getGlobalTransactionId(), TMServer.makeBQ(null, (byte) 0), 0x4f5453));
+		o.prepare(new XidImpl(new GTID(TMServer.getTMInfo(), 1077).toBytes(), TMServer.makeBQ(null, (byte) 1)));
+		CountDownLatch closed = new CountDownLatch(1);
+		Thread t = new RecoveryThread(new TestXAResource.Factory("O") {
+			public void close(XAResource r) {
+				closed.countDown();
+			}
+		});
+		t.start();
+		t.join(10000);
+		ResourceImpl.removeCachedResource(otsXid);
+		assertEquals(List.of("prepare", "prepare", "rollback"), TestXAResource.calls("O"));
+		assertEquals(0, closed.getCount(), "the resource is closed at the end of the pass");
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class ReferenceInfo implements Serializable {
    * constructor for this class
    */
   public ReferenceInfo(XAResourceFactory xaResourceFactory, String exportName) {
-    this(xaResourceFactory, exportName, 0, null, 0L);
+    this(xaResourceFactory, exportName, null, 0L);
   }
 
   /**

@@ -206,7 +206,8 @@ public class TxRecoveryDelegator {
 						ResourceImpl resourceImpl = ResourceImpl.getCachedResourceFromDeformedXid(xid);
 						if (resourceImpl != null) {
 							tx = getIncompletedOtsTx(resourceImpl);
-							tx.addChildXid(xid, referenceInfo);
+							if (tx != null)
+								tx.addChildXid(xid, referenceInfo);
 						}
 					}
 				} else if (tmServer.isGeneratedAtThisTM(gtid)) {
