@@ -11,11 +11,13 @@ import java.util.List;
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 
 import jeus.transaction.info.IncompletedTransactionInfo;
 import jeus.transaction.logging.IncompletedTx;
 import jeus.transaction.logging.LogManager;
 import jeus.transaction.util.XidToString;
+import jeus.util.Serializer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -115,5 +117,29 @@ class IncompleteTxTest {
 		List<String> last = TestXAResource.calls("F");
 		last = last.subList(last.size() - 2, last.size());
 		assertEquals(List.of("commit", "forget"), last);
+	}
+
+	@Test
+	void anExternalTransactionLoggedBeforeARestartKeepsItsXid() throws Exception {
+		Path logDir = Files.createTempDirectory("tmlog");
+		int port = TMServerTest.freePort();
+		TMServer.init("ext", port, logDir.toString());
+		Xid ext = new XidImpl(new byte[] { 1, 2, 3 }, new byte[] { 4 }, 0x1234);
+		TMServer.getLogManager().logCommit(5L, ext, null); // the commit record of a transaction imported with ext
+		TMServer.shutdown();
+		TMServer.init("ext", port, logDir.toString());
+		IncompletedTx[] txs = TMServer.getLogManager().getAllIncompletedTx();
+		assertEquals(ext, txs[0].getIncompletedTransactionInfo().getExternalXid());
+	}
+
+	@Test
+	void aDeserializedIncompleteTransactionTakesRuntimeChildren() throws Exception {
+		GTID gtid = new GTID(new TMInfo(new byte[] { 127, 0, 0, 1 }, 9100, 1, 0), 7L);
+		Serializer serializer = new Serializer();
+		IncompletedTx tx = (IncompletedTx) serializer.deserializeWithCNFE(serializer.serialize(
+				new IncompletedTx(7L, 1, 0L, gtid, null, null, null, true, (byte) 0, 2, null)));
+		assertTrue(tx.isChildsEmpty());
+		tx.addRuntimeChildXid(new XidImpl(gtid.toBytes(), new byte[] { 1 }));
+		assertEquals(1, tx.getIncompletedTransactionInfo().getChildXids().length);
 	}
 }

@@ -1030,7 +1030,7 @@ public class HowlLogManager extends LogManager
 								Xid xid = new XidImpl(data[3], data[4], ByteUtil.convertToInt(data[5]));
 
 								tx = new IncompletedTx(ltid, startTime, lr.tod,
-										new GTID(txRecoveryDelegator.tmServer, ltid, null, startTime),
+										new GTID(txRecoveryDelegator.tmServer, ltid, xid, startTime),
 										xid, ((XALogRecord) lr).getTx(), null, true, (byte) -1, 2, null);
 
 								if (logger.isLoggable(JeusMessage_TMRecovery0._1103_LEVEL))
@@ -1073,7 +1073,7 @@ public class HowlLogManager extends LogManager
 								}
 
 								tx = new IncompletedTx(ltid, startTime, lr.tod,
-										new GTID(txRecoveryDelegator.tmServer, ltid, null, startTime),
+										new GTID(txRecoveryDelegator.tmServer, ltid, otsXid, startTime),
 										otsXid, ((XALogRecord) lr).getTx(), rsc, true, decision, 2, null);
 
 								if (logger.isLoggable(JeusMessage_TMRecovery0._1103_LEVEL))

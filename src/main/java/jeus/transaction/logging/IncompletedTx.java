@@ -1,5 +1,7 @@
 package jeus.transaction.logging;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +37,7 @@ public final class IncompletedTx implements Serializable {
 	private final ResourceImpl otsResource;
 	private final int lastStatus;
 
-	private final transient CopyOnWriteArrayList<Xid> runtimeChildXids = new CopyOnWriteArrayList<Xid>();
+	private transient CopyOnWriteArrayList<Xid> runtimeChildXids = new CopyOnWriteArrayList<Xid>();
 	private final List<TMInfo> failedSubCoordinators;
 
 	private transient Object handback;
@@ -71,6 +73,11 @@ public final class IncompletedTx implements Serializable {
 		this.failedSubCoordinators = failedSubCoordinators;
 	}
 	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		runtimeChildXids = new CopyOnWriteArrayList<Xid>();
+	}
+
 	public GTID getGTID() {
 		return gtid;
 	}
