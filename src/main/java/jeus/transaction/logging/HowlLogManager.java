@@ -154,7 +154,21 @@ public class HowlLogManager extends LogManager
 		checkAndDeleteBrokenTxLogFiles(txLogDir);
 
 		xaLog = openXALogger(TX_LOG_FILE_NAME, 4, txLogDir, txRecoveryDelegator);
-		resourceLog = openXALogger(RES_LOG_FILE_NAME, 16, txLogDir, txRecoveryDelegator);
+		try
+		{
+			resourceLog = openXALogger(RES_LOG_FILE_NAME, 16, txLogDir, txRecoveryDelegator);
+		}
+		catch (TMException | RuntimeException e)
+		{
+			try
+			{
+				xaLog.close();
+			}
+			catch (Exception ignore)
+			{
+			}
+			throw e;
+		}
 
 		running = true;
 		return true;
@@ -1107,7 +1121,7 @@ public class HowlLogManager extends LogManager
 
 		public final void onError(LogException exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException(exception);
 		}
 
 		public final LogRecord getLogRecord()
