@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.transaction.xa.Xid;
@@ -95,11 +96,12 @@ abstract class AbstractXidMap implements Map<Xid, Object> {
         public boolean contains(Object o) {
             if (!(o instanceof Map.Entry))
                 return false;
-            return containsKey(((Map.Entry) o).getKey());
+            Object key = ((Map.Entry) o).getKey();
+            return containsKey(key) && Objects.equals(get(key), ((Map.Entry) o).getValue());
         }
 
         public boolean remove(Object o) {
-            if (!(o instanceof Map.Entry))
+            if (!contains(o))
                 return false;
             return (AbstractXidMap.this.remove(((Map.Entry) o).getKey())) != null;
         }
@@ -187,6 +189,7 @@ abstract class AbstractXidMap implements Map<Xid, Object> {
         }
 
         public Object setValue(Object value) {
+            this.value = value;
             return xidToValueMap.put(AbstractXidMap.generateXidWrapper(key), value);
         }
 

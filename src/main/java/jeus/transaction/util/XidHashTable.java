@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.transaction.xa.Xid;
@@ -132,13 +133,16 @@ public class XidHashTable implements Map {
         public boolean contains(Object o) {
             if (!(o instanceof Map.Entry))
                 return false;
-            return containsKey(((Map.Entry) o).getKey());
+            Object key = ((Map.Entry) o).getKey();
+            return containsKey(key) && Objects.equals(get(key), ((Map.Entry) o).getValue());
         }
 
         public boolean remove(Object o) {
-            if (!(o instanceof Map.Entry))
-                return false;
-            return (XidHashTable.this.remove(((Map.Entry) o).getKey())) != null;
+            synchronized (XidHashTable.this) {
+                if (!contains(o))
+                    return false;
+                return (XidHashTable.this.remove(((Map.Entry) o).getKey())) != null;
+            }
         }
 
         public void clear() {
@@ -197,9 +201,11 @@ public class XidHashTable implements Map {
         private Object currentXidStr;
 
         public void remove() {
-            strToValueTable.remove(currentXidStr);
-            // remove through the iterator so that iteration can continue
-            i.remove();
+            synchronized (XidHashTable.this) {
+                strToValueTable.remove(currentXidStr);
+                // remove through the iterator so that iteration can continue
+                i.remove();
+            }
         }
 
         public boolean hasNext() {
@@ -232,6 +238,7 @@ public class XidHashTable implements Map {
         }
 
         public Object setValue(Object value) {
+            this.value = value;
             return strToValueTable.put(xidStr, value);
         }
 

@@ -125,7 +125,7 @@ public class XidToString {
         int formatId;
         if (tokenizer.hasMoreTokens()) {
             try {
-                formatId = Integer.parseInt(tokenizer.nextToken(), 16);
+                formatId = Integer.parseUnsignedInt(tokenizer.nextToken(), 16);
             } catch (NumberFormatException nfe) {
                 return null;
             }
