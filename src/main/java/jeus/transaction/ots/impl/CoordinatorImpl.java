@@ -327,8 +327,10 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
                 throw (org.omg.CosTransactions.Inactive) t;
             if (t instanceof org.omg.CORBA.SystemException)
                 throw (org.omg.CORBA.SystemException) t;
+            if (t instanceof RollbackException)
+                throw new TRANSACTION_ROLLEDBACK(t.getMessage(), 0, CompletionStatus.COMPLETED_NO);
+            throw new INTERNAL(t.getMessage(), 0, CompletionStatus.COMPLETED_NO);
         }
-        return null;
     }
 
     public void register_synchronization(org.omg.CosTransactions.Synchronization sync) throws org.omg.CORBA.SystemException,
