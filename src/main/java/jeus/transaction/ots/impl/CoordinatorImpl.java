@@ -423,9 +423,9 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
         if (timeLeft <= 0) {
             throw new org.omg.CORBA.TRANSACTION_ROLLEDBACK(0, CompletionStatus.COMPLETED_NO);
         }
-        OTSXid xid = (OTSXid) coord.getExternalXid();
-        if (xid != null)
-            return xid.getPropagationContext();
+        Xid xid = coord.getExternalXid();
+        if (xid instanceof OTSXid)
+            return ((OTSXid) xid).getPropagationContext();
         throw new org.omg.CosTransactions.Unavailable();
     }
 
