@@ -923,6 +923,7 @@ public abstract class Coordinator {
 				logger.logp(_3730_LEVEL, "Coordinator",
 						"onePhaseCommit", _3730, gtid, ex);
 			}
+			response = 4;
 		} finally {
 		    
 			switch (response) {

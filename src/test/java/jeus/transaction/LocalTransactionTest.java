@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.transaction.HeuristicMixedException;
 import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
 import javax.transaction.Synchronization;
@@ -208,6 +209,15 @@ class LocalTransactionTest {
 		begin(0, new Rec("a")).enlistLocalXAResource(failing);
 		assertThrows(RollbackException.class, tm::commit);
 		assertEquals(List.of("start", "status PREPARING", "prepare", "rollback"), calls("a"));
+
+		TestXAResource.calls.clear();
+		begin(0).enlistLocalXAResource(new Local() {
+			public void enforceEnd() {
+				throw new IllegalStateException("connection closed");
+			}
+		});
+		assertThrows(HeuristicMixedException.class, tm::commit); // the only resource, not committed
+		assertEquals(List.of("start"), calls("l"));
 	}
 
 	@Test
