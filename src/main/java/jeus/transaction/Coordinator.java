@@ -710,6 +710,7 @@ public abstract class Coordinator {
 				logger.logp(_3710_LEVEL, "Coordinator", "commit",
 						_3710, gtid, ex);
 			}
+			response = 4;
 		} finally {
 			try {
 				checkAndSetState(CoordinatorState.COMMITTED);
