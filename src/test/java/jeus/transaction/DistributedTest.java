@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.RollbackException;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jeus.transaction.collector.PrepareResponseCollector;
 import jeus.transaction.logging.CoordinatorXAResourceFactory;
 import jeus.transaction.root.CoordinatorResource;
 import jeus.transaction.root.RootCoordinator;
@@ -185,6 +187,15 @@ class DistributedTest {
 			assertEquals("[prepare, commit]", calls(null, "f0"));
 			eventually(old, "f1", "[before, prepare, commit, after3]");
 		}
+	}
+
+	@Test
+	void aLateVoteOrAnEarlierRollbackDoesNotCountAsCommit() throws Exception {
+		PrepareResponseCollector p = new PrepareResponseCollector();
+		p.setTotalNum(1);
+		Vector<?> prepared = p.getPreparedList(999999L); // the root is done waiting for votes
+		p.received(info(sub), (byte) 0); // the late sub is rolled back
+		assertEquals(List.of(), prepared);
 	}
 
 	// ---------------------------------------------------------------- job 3: last resource, flush, prepared timer

@@ -41,7 +41,7 @@ public final class PrepareResponseCollector extends AbstractByteCollector {
 	private byte rollback = 0;
 
 	/**
-	 * Set once the prepared list has been handed out; later responders are rolled back.
+	 * Set once the prepared list has been handed out; later responders are rolled back and not added to it.
 	 */
 	private boolean returnList;
 
@@ -89,6 +89,7 @@ public final class PrepareResponseCollector extends AbstractByteCollector {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			return;
 		}
 
 		switch (state) {
