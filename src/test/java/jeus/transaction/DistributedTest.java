@@ -27,6 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jeus.transaction.collector.LocalXACommitResponseCollector;
 import jeus.transaction.collector.PrepareResponseCollector;
 import jeus.transaction.logging.CoordinatorXAResourceFactory;
 import jeus.transaction.root.CoordinatorResource;
@@ -196,6 +197,12 @@ class DistributedTest {
 		Vector<?> prepared = p.getPreparedList(999999L); // the root is done waiting for votes
 		p.received(info(sub), (byte) 0); // the late sub is rolled back
 		assertEquals(List.of(), prepared);
+
+		LocalXACommitResponseCollector l = new LocalXACommitResponseCollector();
+		l.setTotalNum(2);
+		l.received(false);
+		l.received(true);
+		assertEquals(1, l.waiting(0));
 	}
 
 	// ---------------------------------------------------------------- job 3: last resource, flush, prepared timer

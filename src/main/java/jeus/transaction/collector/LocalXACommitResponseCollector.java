@@ -18,13 +18,13 @@ public final class LocalXACommitResponseCollector extends AbstractByteCollector 
 
 	/**
 	 * Method reports the result of operation. <code>response</code> is set to the commit value (<code>0</code>) if
-	 * <code>commit</code> is true. Otherwise it is set to the rollback value (<code>1</code>).
+	 * <code>commit</code> is true and no earlier result was a rollback. Otherwise it is set to the rollback value (<code>1</code>).
 	 * 
 	 * @param commit
 	 *            Result status of the commit/rollback operation
 	 */
 	public final synchronized void received(boolean commit) {
-		if (commit) {
+		if (commit && this.response != 1) {
 			this.response = 0;
 		} else {
 			this.response = 1;
