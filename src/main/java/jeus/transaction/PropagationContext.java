@@ -21,7 +21,7 @@ public final class PropagationContext implements Serializable {
 	private final byte[] bytes;
 
 	// read from the optional flag byte that follows the timeout field
-	private transient boolean needToRootRegister = true;
+	private boolean needToRootRegister = true;
 
 	// HASHMAP KEY TEXT
 	public final static String TMINFO = "tminfo";

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
@@ -33,6 +34,7 @@ import jeus.transaction.logging.CoordinatorXAResourceFactory;
 import jeus.transaction.root.CoordinatorResource;
 import jeus.transaction.root.RootCoordinator;
 import jeus.transaction.util.NetworkAddressTranslation;
+import jeus.util.Serializer;
 
 /**
  * A transaction carried between two TM servers as the host's remote calls carry it: this JVM is the
@@ -136,6 +138,8 @@ class DistributedTest {
 	void propagationRegistersTheSubAtTheRootAndTheReplyReassociatesTheRoot() throws Exception {
 		tm.begin();
 		RootCoordinator root = (RootCoordinator) TMServer.getCoordinator();
+		Serializer ser = new Serializer(); // the context as an object, as a host's remote call may carry it
+		assertTrue(((PropagationContext) ser.deserializeWithCNFE(ser.serialize(root.getPropagationContext(new HashMap<>())))).needToRootRegister());
 		call(sub, "p1", XAResource.XA_OK);
 		assertSame(root, TMServer.getCoordinator());
 		ServerContextSenderReceiver.checkTransaction(); // at the root's own TM: nothing to wait for
