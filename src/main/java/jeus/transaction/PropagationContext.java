@@ -20,7 +20,7 @@ public final class PropagationContext implements Serializable {
 	private final long timeout;
 	private final byte[] bytes;
 
-	// read from the optional flag byte that follows the timeout field
+	// read from, or written to, the optional flag byte that follows the timeout field
 	private boolean needToRootRegister = true;
 
 	// HASHMAP KEY TEXT
@@ -106,7 +106,8 @@ public final class PropagationContext implements Serializable {
 
 			// put need to root-register ADDITIONALLY
 			byte info = 0;
-			info |= (needToRootRegister(subTMInfo, gtid.getTMInfo()) ? 1 : 0); // set bit 0
+			needToRootRegister = needToRootRegister(subTMInfo, gtid.getTMInfo());
+			info |= (needToRootRegister ? 1 : 0); // set bit 0
 			result[2 + length + 4] = info;
 		}
 
