@@ -734,7 +734,7 @@ public final class TMLink implements AcceptorConnectionListener {
 	 */
 	public final void remoteXACommit(long ltid, boolean commit) throws TMException {
 		if (logger.isLoggable(JeusMessage_TM1._3068_LEVEL)) {
-			logger.logp(JeusMessage_TM1._3066_LEVEL, "TMLink", "remoteXACommit", JeusMessage_TM1._3068);
+			logger.logp(JeusMessage_TM1._3068_LEVEL, "TMLink", "remoteXACommit", JeusMessage_TM1._3068);
 		}
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
