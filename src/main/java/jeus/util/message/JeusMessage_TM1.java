@@ -870,7 +870,7 @@ final public class JeusMessage_TM1 extends JeusMessage
 
 	public static int _3745;
 	public static final Level _3745_LEVEL = Level.WARNING;
-	public static final String _3745_MSG = "An exception occurred while committing the local transaction resource {0} that is registered in the current sub-coordinator that is associated with the transaction {0}. It has been determined to roll back for the global decision.";
+	public static final String _3745_MSG = "An exception occurred while committing the local transaction resource {0} that is registered in the current sub-coordinator that is associated with the transaction {1}. It has been determined to roll back for the global decision.";
 
 	public static int _3746;
 	public static final Level _3746_LEVEL = Level.FINER;

@@ -377,11 +377,11 @@ public final class JeusMessage_TM3 extends JeusMessage {
 
 	public static int _5535;
 	public final static Level _5535_LEVEL = Level.FINE;
-	public final static String _5535_MSG = "The thread {0} was associated with the transaction {0} that was started by the current transaction manager.";
+	public final static String _5535_MSG = "The thread {0} was associated with the transaction {1} that was started by the current transaction manager.";
 
 	public static int _5536;
 	public final static Level _5536_LEVEL = Level.FINE;
-	public final static String _5536_MSG = "The thread {0} was associated with the transaction {0} that was started by the remote transaction manager.";
+	public final static String _5536_MSG = "The thread {0} was associated with the transaction {1} that was started by the remote transaction manager.";
 
 	public static int _5537;
 	public final static Level _5537_LEVEL = Level.FINE;
