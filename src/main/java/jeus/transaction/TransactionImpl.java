@@ -132,6 +132,10 @@ public final class TransactionImpl implements Transaction {
             throw new JeusSystemException(_5905);
         }
 
+        if (!(coord instanceof RootCoordinator)) {
+            throw new SecurityException("only the transaction manager that began " + this + " can commit it");
+        }
+
         try {
             Terminator.commit((RootCoordinator) coord);
         } catch (RollbackException re) {
