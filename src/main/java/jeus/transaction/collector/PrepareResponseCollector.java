@@ -6,6 +6,7 @@ import jeus.transaction.TMInfo;
 import jeus.transaction.TMServer;
 import jeus.transaction.TxStatus;
 import jeus.util.message.JeusMessage_TM0;
+import jeus.util.message.JeusMessage_TM1;
 
 /**
  * {@link PrepareResponseCollector } is the collector type which waits for byte type result. It extends {@link AbstractByteCollector} to
@@ -87,7 +88,10 @@ public final class PrepareResponseCollector extends AbstractByteCollector {
 			try {
 				TMServer.getLink(subc).rollback(ltid);
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				if (logger.isLoggable(JeusMessage_TM1._3718_LEVEL)) {
+					logger.logp(JeusMessage_TM1._3718_LEVEL, "PrepareResponseCollector", "received", JeusMessage_TM1._3718,
+							new Object[] { subc, TMServer.getTMInfo().getGTID(ltid) }, ex);
+				}
 			}
 			return;
 		}

@@ -162,7 +162,9 @@ public final class SubCoordinatorProxy {
 			try {
                 manager.getLink(subCoord).rollback(ltid);
 			} catch (Exception e) {
-				e.printStackTrace();
+				if (logger.isLoggable(_3718_LEVEL)) {
+					logger.logp(_3718_LEVEL, "SubCoordinatorProxy", "prepareResponse", _3718, new Object[] { subCoord, manager.getGTID(ltid) }, e);
+				}
 			}
 			return;
 		}
@@ -193,7 +195,9 @@ public final class SubCoordinatorProxy {
 			try {
                 manager.getLink(subCoord).rollback(ltid);
 			} catch (Exception e) {
-				e.printStackTrace();
+				if (logger.isLoggable(_3718_LEVEL)) {
+					logger.logp(_3718_LEVEL, "SubCoordinatorProxy", "beforeCompletionAndPrepareResponse", _3718, new Object[] { subCoord, manager.getGTID(ltid) }, e);
+				}
 			}
 			return;
 		}
