@@ -822,6 +822,11 @@ public abstract class Coordinator {
 									"rollback", _3811, new String[]{gtid.toString(), rsc.toString(),
 											XidToString.getXAErrorCode(xae.errorCode)}, xae);
 						}
+					} catch (RuntimeException re) {
+						if (logger.isLoggable(_3811_LEVEL)) {
+							logger.logp(_3811_LEVEL, "Coordinator",
+									"rollback", _3811, new String[]{gtid.toString(), rsc.toString(), re.toString()}, re);
+						}
 					}
 
 					if (logger.isLoggable(_3723_LEVEL)) {
