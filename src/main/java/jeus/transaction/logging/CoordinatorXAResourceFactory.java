@@ -25,7 +25,7 @@ import jeus.util.message.JeusMessage_TMRecovery0;
  * 
  */
 public final class CoordinatorXAResourceFactory implements XAResourceFactory {
-  private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+  private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
   static final long serialVersionUID = 5474365987848680389L;
 

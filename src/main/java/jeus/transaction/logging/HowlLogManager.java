@@ -74,7 +74,7 @@ public class HowlLogManager extends LogManager
 	private					byte[]			startTimeBytes;
 
 	private final Hashtable<Long, XACommittingTx>		committingTxMap			= new Hashtable<Long, XACommittingTx>();
-	protected static final JeusLogger 	logger					= (JeusLogger) JeusLogger.getLogger("jeus.transaction.recovery");
+	protected static final JeusLogger 	logger					= JeusLogger.getLogger("jeus.transaction.recovery");
 	private static final 	Serializer 	serializer 				= new Serializer();
 
 	private final SubCoordinatorXidContainer subXidContainer = new SubCoordinatorXidContainer();

@@ -10,7 +10,7 @@ import jeus.util.message.JeusMessage_TM2;
  * this class contains information for recovery.
  */
 final class RecoveryInfo {
-	private final static transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger(
+	private final static transient JeusLogger logger = JeusLogger.getLogger(
 			"jeus.transaction");
 
 	private int starttime;

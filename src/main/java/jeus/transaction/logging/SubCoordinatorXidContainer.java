@@ -51,7 +51,7 @@ final class SubCoordinatorXidContainer
 {
     private final ConcurrentMap<Xid, Object> inCompletedXidMap= new XidConcurrentHashMap();
     
-    private static final JeusLogger logger= (JeusLogger)JeusLogger.getLogger("jeus.transaction.recovery");
+    private static final JeusLogger logger= JeusLogger.getLogger("jeus.transaction.recovery");
 
 	/**
 	 * put the xid which is pending state to the inCompletedXidMap

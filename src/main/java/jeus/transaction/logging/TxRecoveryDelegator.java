@@ -39,7 +39,7 @@ import org.objectweb.howl.log.xa.XACommittingTx;
 
 public class TxRecoveryDelegator {
 
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.recovery"); 
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.recovery"); 
 
 	// protect against multiple recoveries
 	private final AtomicBoolean isFirstRecoveryStarted = new AtomicBoolean(false);
