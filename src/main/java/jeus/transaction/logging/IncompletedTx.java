@@ -238,7 +238,7 @@ public final class IncompletedTx implements Serializable {
 			childXids.addAll(runtimeChildXids);
 
 			if (!childXids.isEmpty()) {
-				incompletedTxInfo.setChildXids((Xid[]) childXids
+				incompletedTxInfo.setChildXids(childXids
 						.toArray(new Xid[childXids.size()]));
 			}
 

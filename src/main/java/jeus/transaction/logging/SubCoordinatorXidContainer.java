@@ -303,7 +303,7 @@ final class SubCoordinatorXidContainer
         boolean isExist= false;
         for (Iterator<Xid> iterator= inCompletedXidMap.keySet().iterator(); iterator.hasNext();)
         {
-            Xid xid= (Xid)iterator.next();
+            Xid xid= iterator.next();
             if (Arrays.equals(gtid.toBytes(), xid.getGlobalTransactionId()))
 			{
                 isExist= true;

@@ -858,7 +858,7 @@ public class TxRecoveryDelegator {
 	}
 
 	public ReferenceInfo removeRecoveredResourceRef(ReferenceInfo info) {
-		return (ReferenceInfo) recoveredResourceRefs.remove(info);
+		return recoveredResourceRefs.remove(info);
 	}
 
 	public Xid[] getIncompletedExternalXids() {
