@@ -20,6 +20,7 @@ import jeus.transaction.ThreadContexts;
 import jeus.transaction.XAResourceFactory;
 import jeus.transaction.XidImpl;
 import jeus.transaction.external.OTSXid;
+import jeus.transaction.info.IncompletedTransactionInfo;
 import jeus.transaction.ots.OTSRecoveryThread;
 import jeus.transaction.ots.impl.ResourceImpl;
 import jeus.transaction.sub.SubCoordinator;
@@ -612,7 +613,7 @@ public class HowlLogManager extends LogManager
 		if (tx == null)
 		{
 			// JEUS format xid: look the transaction up by its GTID
-			if (xid != null && xid.getFormatId() == 256077)
+			if (xid != null && xid.getFormatId() == IncompletedTransactionInfo.JEUS_SPECIFIC_INCOMPLETED_FORMAT_XID)
 			{
 				byte[] gtidBytes = xid.getGlobalTransactionId();
 				if (gtidBytes == null)

@@ -201,7 +201,7 @@ public final class IncompletedTx implements Serializable {
 		GTID gtid = getGTID();
 		if (gtid != null) {
 			incompletedTxInfo = new IncompletedTransactionInfoImpl(new XidImpl(
-					gtid.toBytes(), new byte[0], 256077));
+					gtid.toBytes(), new byte[0], IncompletedTransactionInfo.JEUS_SPECIFIC_INCOMPLETED_FORMAT_XID));
 			TMInfo tminfo = gtid.getTMInfo();
 
 			if (tminfo != null) {

@@ -346,7 +346,7 @@ public class TxRecoveryDelegator {
 	}
 
 	static GTID getGTIDFromXid(Xid xid) {
-		if (xid.getFormatId() == 9736) {
+		if (xid.getFormatId() == XidImpl.DEFAULT_FORMAT_ID) {
 			try {
 				return new GTID(xid.getGlobalTransactionId());
 			} catch (ArrayIndexOutOfBoundsException ex) {
@@ -826,9 +826,9 @@ public class TxRecoveryDelegator {
 		// with its own formatId
 		IncompletedTx tx = (IncompletedTx) incompletedTxXidList.get(xid);
 		
-		if (tx == null && xid.getFormatId() != 9736) {
+		if (tx == null && xid.getFormatId() != XidImpl.DEFAULT_FORMAT_ID) {
 			// retry with formatId 9736
-			Xid xidClone = new XidImpl(xid.getGlobalTransactionId(), xid.getBranchQualifier(), 9736);
+			Xid xidClone = new XidImpl(xid.getGlobalTransactionId(), xid.getBranchQualifier(), XidImpl.DEFAULT_FORMAT_ID);
 			tx = (IncompletedTx) incompletedTxXidList.get(xidClone);
 		}
 		
