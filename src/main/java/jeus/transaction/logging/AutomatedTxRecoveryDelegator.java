@@ -3,6 +3,7 @@ package jeus.transaction.logging;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import javax.transaction.Status;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -93,7 +94,7 @@ public class AutomatedTxRecoveryDelegator extends TxRecoveryDelegator {
             IncompletedTx rootTx = currentTxRecoveryDelegator.getIncompletedTx(gtid.getLTID(), gtid.getTime());
             byte decisionFromRootTx = getDecision(rootTx);
             subTx = new IncompletedTx(gtid.getLTID(), gtid.getTime(), System.currentTimeMillis(), gtid, 
-                                      null, null, null, true, decisionFromRootTx, 2, null);
+                                      null, null, null, true, decisionFromRootTx, Status.STATUS_PREPARED, null);
             addIncompletedTx(subTx, subTx, null, null);   
           }
           recoverTxWithAuthority(subTx, gtid, recoveredTx, xid, xaResource, notRecoveredXids, info);

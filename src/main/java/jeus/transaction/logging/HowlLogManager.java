@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 
+import javax.transaction.Status;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
@@ -549,7 +550,7 @@ public class HowlLogManager extends LogManager
 		}
 
 		IncompletedTx tx = new IncompletedTx(ltid, time, createtime,
-			null, xid, committingTx, otsResource, false, (byte) 0, 8, failedSubCoordinators);
+			null, xid, committingTx, otsResource, false, (byte) 0, Status.STATUS_COMMITTING, failedSubCoordinators);
 		for (Xid child : indoubtXids)
 		{
 			tx.addRuntimeChildXid(child);
@@ -1026,7 +1027,7 @@ public class HowlLogManager extends LogManager
 
 								tx = new IncompletedTx(ltid, startTime, lr.tod,
 										new GTID(txRecoveryDelegator.tmServer, ltid, null, startTime),
-										null, ((XALogRecord) lr).getTx(), null, true, (byte) 0, 2, null);
+										null, ((XALogRecord) lr).getTx(), null, true, (byte) 0, Status.STATUS_PREPARED, null);
 
 								if (logger.isLoggable(JeusMessage_TMRecovery0._1102_LEVEL))
 								{
@@ -1046,7 +1047,7 @@ public class HowlLogManager extends LogManager
 
 								tx = new IncompletedTx(ltid, startTime, lr.tod,
 										new GTID(txRecoveryDelegator.tmServer, ltid, xid, startTime),
-										xid, ((XALogRecord) lr).getTx(), null, true, (byte) -1, 2, null);
+										xid, ((XALogRecord) lr).getTx(), null, true, (byte) -1, Status.STATUS_PREPARED, null);
 
 								if (logger.isLoggable(JeusMessage_TMRecovery0._1103_LEVEL))
 								{
@@ -1089,7 +1090,7 @@ public class HowlLogManager extends LogManager
 
 								tx = new IncompletedTx(ltid, startTime, lr.tod,
 										new GTID(txRecoveryDelegator.tmServer, ltid, otsXid, startTime),
-										otsXid, ((XALogRecord) lr).getTx(), rsc, true, decision, 2, null);
+										otsXid, ((XALogRecord) lr).getTx(), rsc, true, decision, Status.STATUS_PREPARED, null);
 
 								if (logger.isLoggable(JeusMessage_TMRecovery0._1103_LEVEL))
 								{

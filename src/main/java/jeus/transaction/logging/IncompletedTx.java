@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.transaction.Status;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.GTID;
@@ -43,11 +44,11 @@ public final class IncompletedTx implements Serializable {
 	private transient Object handback;
 
 	public IncompletedTx() {
-		this(0L, 0, 0L, null, null, null, null, false, (byte) -1, 2, null);
+		this(0L, 0, 0L, null, null, null, null, false, (byte) -1, Status.STATUS_PREPARED, null);
 	}
 	
 	public IncompletedTx(long ltid, int time) {
-		this(ltid, time, 0L, null, null, null, null, false, (byte) -1, 5, null);
+		this(ltid, time, 0L, null, null, null, null, false, (byte) -1, Status.STATUS_UNKNOWN, null);
 	}
 
 	public IncompletedTx(long ltid, int time, long createTime, GTID gtid,
