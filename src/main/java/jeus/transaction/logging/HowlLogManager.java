@@ -39,6 +39,7 @@ import org.objectweb.howl.log.Configuration;
 import org.objectweb.howl.log.LogConfigurationException;
 import org.objectweb.howl.log.LogException;
 import org.objectweb.howl.log.LogRecord;
+import org.objectweb.howl.log.LogRecordType;
 import org.objectweb.howl.log.ReplayListener;
 import org.objectweb.howl.log.xa.XACommittingTx;
 import org.objectweb.howl.log.xa.XALogRecord;
@@ -971,7 +972,7 @@ public class HowlLogManager extends LogManager
 			switch (lr.type)
 			{
 				// committed XA log records
-				case 16512:
+				case LogRecordType.XACOMMIT:
 				{
 					byte[][] data = lr.getFields();
 					byte type = data[0][0];
