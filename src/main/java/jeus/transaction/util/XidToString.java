@@ -160,10 +160,10 @@ public class XidToString {
      * @return a TMAX-style String representation of a Xid
      */
     private static String getTmaxXidString(Xid xid) {
-        String gtidString = Utility.getDumpWoSpace(xid.getGlobalTransactionId(), 0, 4);
+        String gtidString = Utility.getDumpWoSpace(xid.getGlobalTransactionId(), 0, TMAX_SINGLE_GTID_LENGTH);
         gtidString = removeFrontPaddingFromHex(gtidString);
 
-        String gtid2String = Utility.getDumpWoSpace(xid.getGlobalTransactionId(), 4, 4);
+        String gtid2String = Utility.getDumpWoSpace(xid.getGlobalTransactionId(), TMAX_SINGLE_GTID_LENGTH, TMAX_SINGLE_GTID_LENGTH);
         gtid2String = removeFrontPaddingFromHex(gtid2String);
 
         String bqString = Utility.getDumpWoSpace(xid.getBranchQualifier());
