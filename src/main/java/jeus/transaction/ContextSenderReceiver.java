@@ -11,7 +11,7 @@ import jeus.util.ByteUtil;
 import jeus.util.logging.JeusLogger;
 
 public abstract class ContextSenderReceiver {
-	protected static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	protected static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	public static final byte[] nullTxBytes = new byte[]{-1};
 

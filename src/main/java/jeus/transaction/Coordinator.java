@@ -36,7 +36,7 @@ import jeus.util.properties.JeusTMProperties;
  */
 public abstract class Coordinator {
 	protected final static transient JeusLogger logger =
-		(JeusLogger)JeusLogger.getLogger("jeus.transaction");
+		JeusLogger.getLogger("jeus.transaction");
 
 	protected final long timeout;
 

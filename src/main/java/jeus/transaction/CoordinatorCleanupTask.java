@@ -7,7 +7,7 @@ import jeus.util.message.JeusMessage_TM4;
 import jeus.util.pool.ScheduleTask;
 
 public class CoordinatorCleanupTask extends ScheduleTask {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private final long destroyTimeout;
 

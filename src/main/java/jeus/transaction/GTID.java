@@ -16,7 +16,7 @@ import jeus.util.message.JeusMessage_TM2;
 
 public class GTID implements Serializable {
 	static final long serialVersionUID = -5666009527101199151L;
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private TMInfo tmInfo;
 	protected long ltid;

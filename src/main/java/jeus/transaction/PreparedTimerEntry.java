@@ -8,7 +8,7 @@ import jeus.util.pool.ScheduleTask;
 public final class PreparedTimerEntry extends ScheduleTask
 {
 	private final static transient JeusLogger logger = 
-		(JeusLogger)JeusLogger.getLogger ("jeus.transaction");
+		JeusLogger.getLogger("jeus.transaction");
 
 	private final SubCoordinator coord;
 

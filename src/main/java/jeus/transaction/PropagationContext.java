@@ -14,7 +14,7 @@ import jeus.util.message.JeusMessage_TM2;
 
 public final class PropagationContext implements Serializable {
 	private final static transient JeusLogger logger =
-			(JeusLogger) JeusLogger.getLogger("jeus.transaction");
+			JeusLogger.getLogger("jeus.transaction");
 
 	private final GTID gtid;
 	private final long timeout;

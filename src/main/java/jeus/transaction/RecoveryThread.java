@@ -12,7 +12,7 @@ import jeus.util.message.JeusMessage_TM2;
  */
 public final class RecoveryThread extends Thread {
     private static final JeusLogger logger =
-            (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+            JeusLogger.getLogger("jeus.transaction");
     private final Map<ReferenceInfo, ReferenceInfo> dsList = new HashMap<ReferenceInfo, ReferenceInfo>(1);
 
     /**

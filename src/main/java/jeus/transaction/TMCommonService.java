@@ -6,7 +6,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_TM3;
 
 public class TMCommonService {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     public static void registerDataSource(XAResourceFactory dataSource, String exportName)
             throws TMException {

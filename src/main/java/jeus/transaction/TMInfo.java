@@ -17,7 +17,7 @@ import jeus.util.message.JeusMessage_TM3;
  */
 public class TMInfo extends SocketID {
 	private static final long serialVersionUID = -3377612044165906141L;
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final int FIXED_LENGTH = 1 + 2 + 4 + 4;
 

@@ -22,7 +22,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_TM2;
 
 public class TMXAResource implements XAResource {
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final TMXAResource tmXAResource = new TMXAResource();
 

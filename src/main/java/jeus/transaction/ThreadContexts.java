@@ -13,7 +13,7 @@ import jeus.util.message.JeusMessage_TM3;
  * root coordinators by local transaction id, sub-coordinators by GTID.
  */
 public final class ThreadContexts {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final ThreadLocal<GTID> associatedGTID = new ThreadLocal<GTID>();
 	private static final ThreadLocal<Long> nextTimeout = new ThreadLocal<Long>();

@@ -29,8 +29,7 @@ import static jeus.util.message.JeusMessage_TM3.*;
  * An implementation of javax.transaction.Transaction interface.
  */
 public final class TransactionImpl implements Transaction {
-    private final static transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus" +
-                                                                                                 ".transaction");
+    private final static transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     /** The <code>Coordinator</code> object internally associated with the transaction. */
     private final Coordinator coord;

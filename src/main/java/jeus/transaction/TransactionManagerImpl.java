@@ -19,7 +19,7 @@ import jeus.util.message.JeusMessage_TM4;
  * coordinator of that GTID and Terminator.
  */
 public class TransactionManagerImpl implements TransactionManager {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     public TransactionManagerImpl() {
         if (logger.isLoggable(JeusMessage_TM4._6001_LEVEL))

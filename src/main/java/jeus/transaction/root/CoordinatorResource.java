@@ -13,7 +13,7 @@ import jeus.util.logging.JeusLogger;
 import static jeus.util.message.JeusMessage_TM2.*;
 
 public final class CoordinatorResource implements XAResource {
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
     private final TMInfo tmServer;
     private final TMInfo rootTmServer;	//passed to the remote TM server when recovering
     private final boolean fix2;

@@ -13,7 +13,7 @@ import static jeus.util.message.JeusMessage_TM3.*;
  * through a link obtained from the <code>TMLinkManager</code>.
  */
 public final class RootCoordinatorDelegate {
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
     private final TMLinkManager manager;
     private final TMInfo tmServer;
     private final long ltid;
