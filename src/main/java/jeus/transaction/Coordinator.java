@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.xa.XAException;
@@ -104,7 +105,7 @@ public abstract class Coordinator {
 
 	private CoordinatorState currentState = CoordinatorState.NONE;
 
-	private int status = 6;
+	private int status = Status.STATUS_NO_TRANSACTION;
 
 	private final Object stateLock = new Object();
 
@@ -727,7 +728,7 @@ public abstract class Coordinator {
 			ProfileManager.getInstance().callListener(CoordinatorProfileStages.AFTER_COMMIT, this);
 			
 			try {
-				afterCompletion(3);
+				afterCompletion(Status.STATUS_COMMITTED);
 			} catch (IllegalStateException ex) {
 
 			} catch (javax.transaction.SystemException se) {
@@ -860,7 +861,7 @@ public abstract class Coordinator {
 			ProfileManager.getInstance().callListener(CoordinatorProfileStages.AFTER_ROLLBACK, this);
 
 			try {
-				afterCompletion(4);
+				afterCompletion(Status.STATUS_ROLLEDBACK);
 			} catch (IllegalStateException ise) {
 				// should never happen because the state is ROLLEDBACK
 			} catch (javax.transaction.SystemException se) {
@@ -1022,7 +1023,7 @@ public abstract class Coordinator {
 		
 		boolean systemException = false;
 
-		if (stat == 3) {
+		if (stat == Status.STATUS_COMMITTED) {
 			JTAStatisticsProvider.incrementCommittedCount();
 		} else {
 			JTAStatisticsProvider.incrementRolledbackCount();
@@ -1436,7 +1437,7 @@ public abstract class Coordinator {
 		
 		GTID gtid = getGTID();
 		if (gtid != null) {
-			transactionInfo = new TransactionInfoImpl(new XidImpl(gtid.toBytes(), new byte[0], 303077));
+			transactionInfo = new TransactionInfoImpl(new XidImpl(gtid.toBytes(), new byte[0], TransactionInfo.JEUS_SPECIFIC_CURRENT_FORMAT_XID));
 			
 			TMInfo tminfo = gtid.getTMInfo();    
 			if (tminfo != null) {
@@ -1491,7 +1492,7 @@ public abstract class Coordinator {
 				illegalState = true;
 			} else if (newState == CoordinatorState.ACTIVE) {
 				if (currentState == CoordinatorState.NONE) {
-					status = 0;
+					status = Status.STATUS_ACTIVE;
 				} else {
 					illegalState = true;
 				}
@@ -1537,7 +1538,7 @@ public abstract class Coordinator {
 				}
 			} else if (newState == CoordinatorState.PREPARING) {
 				if (currentState == CoordinatorState.BEFORE_COMPLETED) {
-					status = 7;					
+					status = Status.STATUS_PREPARING;					
 				} else {
 					illegalState = true;
 				}
@@ -1554,17 +1555,17 @@ public abstract class Coordinator {
 										newState.toString() });
 					}
 				}
-				status = 2;
+				status = Status.STATUS_PREPARED;
 			} else if (newState == CoordinatorState.ONEPHASE_COMMITTING) {
 				if (currentState == CoordinatorState.BEFORE_COMPLETED
 						|| currentState == CoordinatorState.PREPARED) {
-					status = 8;
+					status = Status.STATUS_COMMITTING;
 				} else {
 					illegalState = true;
 				}
 			} else if (newState == CoordinatorState.COMMITTING) {
 				if(currentState == CoordinatorState.PREPARED){
-					status = 8;
+					status = Status.STATUS_COMMITTING;
 				} else{
 					illegalState = true;
 				}				
@@ -1582,12 +1583,12 @@ public abstract class Coordinator {
 										newState.toString() });
 					}
 				}
-				status = 3;
+				status = Status.STATUS_COMMITTED;
 			} else if (newState == CoordinatorState.ROLLING_BACK) {
 				if (currentState == CoordinatorState.ACTIVE
 						|| currentState == CoordinatorState.PREPARED
 						|| currentState == CoordinatorState.MARKED_ROLLBACK) {
-					status = 9;
+					status = Status.STATUS_ROLLING_BACK;
 				} else {
 					illegalState = true;
 				}
@@ -1609,11 +1610,11 @@ public abstract class Coordinator {
 						}
 					}
 				}
-				status = 4;
+				status = Status.STATUS_ROLLEDBACK;
 			} else if (newState == CoordinatorState.MARKED_ROLLBACK) {
 				if (currentState == CoordinatorState.ACTIVE
 						|| currentState == CoordinatorState.BEFORE_COMPLETING) {
-					status = 1;
+					status = Status.STATUS_MARKED_ROLLBACK;
 				} else {
 					illegalState = true;
 				}
