@@ -5,7 +5,10 @@ import java.util.logging.Level;
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.InvalidTransactionException;
 import javax.transaction.RollbackException;
+import javax.transaction.Status;
 import javax.transaction.SystemException;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 
 import jeus.transaction.root.RootCoordinator;
 import jeus.util.ErrorMsgManager;
@@ -108,7 +111,7 @@ public final class Terminator {
                         logger.logp(JeusMessage_TM3._5108_LEVEL, Terminator.class.getSimpleName(), "commit", JeusMessage_TM3._5108, coord.getGTID());
 
                     try {
-                        coord.afterCompletion(3);
+                        coord.afterCompletion(Status.STATUS_COMMITTED);
                     } catch (IllegalStateException e) {
                         // ignored
                     } catch (SystemException exception) {
@@ -180,7 +183,7 @@ public final class Terminator {
                                 logger.logp(JeusMessage_TM3._5115_LEVEL, Terminator.class.getSimpleName(), "commit", JeusMessage_TM3._5115, coord.getGTID());
 
                             try {
-                                coord.afterCompletion(3);
+                                coord.afterCompletion(Status.STATUS_COMMITTED);
                             } catch (IllegalStateException e) {
                                 // ignored
                             } catch (SystemException exception) {
@@ -283,7 +286,7 @@ public final class Terminator {
 
     public static byte prepareForXA(RootCoordinator coord) {
         if (coord == null)
-            return -4;
+            return XAException.XAER_NOTA;
 
         if (logger.isLoggable(Level.FINE))
             logger.log(Level.FINE, "prepareForXA called for the GTID " + coord.getGTID());
@@ -299,7 +302,7 @@ public final class Terminator {
 
             TMServer.disconnectContext();
 
-            return 106;
+            return XAException.XA_RBTIMEOUT;
         }
 
         if (coord.isRollbackOnly()) {
@@ -313,7 +316,7 @@ public final class Terminator {
 
             coord.destroy();
 
-            return 100;
+            return XAException.XA_RBROLLBACK;
         }
 
         byte response;
@@ -322,13 +325,13 @@ public final class Terminator {
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE, "No resource for this tx, prepareForXA result is READ_ONLY for the GTID " + coord.getGTID());
 
-            response = 3;
+            response = XAResource.XA_RDONLY;
             try {
-                coord.afterCompletion(3);
+                coord.afterCompletion(Status.STATUS_COMMITTED);
             } catch (IllegalStateException e) {
                 // ignored
             } catch (SystemException exception) {
-                response = -3;
+                response = XAException.XAER_RMERR;
             }
 
             coord.destroy();
@@ -346,7 +349,7 @@ public final class Terminator {
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "prepareForXA result is XA_OK for the GTID " + coord.getGTID());
 
-                return 0;
+                return XAResource.XA_OK;
             case 1:
             case 10:
                 if (logger.isLoggable(Level.FINE))
@@ -362,24 +365,24 @@ public final class Terminator {
 
                 coord.destroy();
 
-                return 100;
+                return XAException.XA_RBROLLBACK;
             case 2:
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "prepareForXA result is READ_ONLY for the GTID " + coord.getGTID());
 
-                response = 3;
+                response = XAResource.XA_RDONLY;
                 try {
-                    coord.afterCompletion(3);
+                    coord.afterCompletion(Status.STATUS_COMMITTED);
                 } catch (IllegalStateException e) {
                     // ignored
                 } catch (SystemException exception) {
-                    response = -3;
+                    response = XAException.XAER_RMERR;
                 }
 
                 coord.destroy();
                 return response;
             default:
-                return -3;
+                return XAException.XAER_RMERR;
             }
         }
     }
@@ -398,7 +401,7 @@ public final class Terminator {
         switch (coord.getNumResources()) {
         case 0:
             try {
-                coord.afterCompletion(3);
+                coord.afterCompletion(Status.STATUS_COMMITTED);
             } catch (IllegalStateException e) {
                 // ignored
             } catch (SystemException exception) {
