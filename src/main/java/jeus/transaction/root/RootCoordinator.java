@@ -260,10 +260,10 @@ public final class RootCoordinator extends Coordinator {
 
 				pCollector.reduceTotal(1);
 
-				rollback |= 1;
+				rollback |= ROLLBACK_ONLY_SET;
 
 				if (rsc.isFix2()) {
-					rollback |= 8;
+					rollback |= ROLLBACK_ONLY_SYSTEM;
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public final class RootCoordinator extends Coordinator {
 					handleCommonTimeOut();
 
 					// 일단 rollback으로 강제한다.
-					rollback |= 1 | pCollector.getCurrentResult();
+					rollback |= ROLLBACK_ONLY_SET | pCollector.getCurrentResult();
 				}
 
 				remotePrepared = pCollector.getPreparedList(ltid);
@@ -310,9 +310,9 @@ public final class RootCoordinator extends Coordinator {
 
 		if (noExceptionInPreparing(rollback)) {
 			if (!handleLocalResourceOptimization()) {
-				rollback = 0x0;
+				rollback = ROLLBACK_ONLY_NO_FLAG;
 			} else {
-				rollback = 0x1;
+				rollback = ROLLBACK_ONLY_SET;
 			}
 		}
 
