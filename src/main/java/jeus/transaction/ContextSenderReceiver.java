@@ -47,17 +47,17 @@ public abstract class ContextSenderReceiver {
 	
 	public static int readTMCtx(DataInput din) throws IOException {
 		byte len = din.readByte();
-		if (len == -1) {//null tx
+		if (len == PropagationContext.TYPE_NULL_CTX) {//null tx
 			byte[] ctx = new byte[] { len };
 			contextPropagated(ctx, null);
 			return 0;
-		} else if (len == -2) {//tx
+		} else if (len == PropagationContext.TYPE_UNSPECIFIED_CTX) {//tx
 			byte[] ctx = new byte[5];
 			ctx[0] = len;
 			din.readFully(ctx, 1, 4);
 			contextPropagated(ctx, null);
 			return 1;
-		} else if (len == -3) {//imported tx
+		} else if (len == PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID) {//imported tx
 			byte[] ctx = new byte[5];
 			ctx[0] = len;
 			din.readFully(ctx, 1, 4);
@@ -84,17 +84,17 @@ public abstract class ContextSenderReceiver {
 		int offset = 0;
 		try {
 			byte len = bytes[offset++];
-			if (len == -1) {//null tx
+			if (len == PropagationContext.TYPE_NULL_CTX) {//null tx
 				byte[] ctx = new byte[] { len };
 				contextPropagated(ctx, null);
 				return 0;
-			} else if (len == -2) {//tx
+			} else if (len == PropagationContext.TYPE_UNSPECIFIED_CTX) {//tx
 				byte[] ctx = new byte[5];
 				ctx[0] = len;
 				System.arraycopy(bytes, offset, ctx, 1, 4);
 				contextPropagated(ctx, null);
 				return 1;
-			} else if (len == -3) {//imported tx
+			} else if (len == PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID) {//imported tx
 				byte[] ctx = new byte[5];
 				ctx[0] = len;
 				System.arraycopy(bytes, offset, ctx, 1, 4);
