@@ -190,7 +190,7 @@ public final class CoordinatorResource implements XAResource {
     }
 
     public final int prepare(Xid xid) throws javax.transaction.xa.XAException {
-        return 0;
+        return XA_OK;
     }
 
     /**
