@@ -29,7 +29,7 @@ import jeus.util.message.JeusMessage_TM4;
 @SuppressWarnings("serial")
 public final class ClientUserTransactionImpl implements UserTransaction, Serializable {
 
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     /**
      * Shared instance for callers; the class is final, so the protected constructor is reachable

@@ -22,7 +22,7 @@ import jeus.util.logging.Utility;
 import jeus.util.message.JeusMessage_TM0;
 
 public final class RemoteGTID extends GTID {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     /**
      * Cleared only by specifyGTID; while true, toString prints Unspecified and

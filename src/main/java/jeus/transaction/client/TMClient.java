@@ -32,7 +32,7 @@ import jeus.util.message.JeusMessage_TM0;
 import jeus.util.properties.JeusTMProperties;
 
 public final class TMClient {
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/**
 	 * First port tried for the client's own TM listener when jeus.tm.port is not given; the link

@@ -12,7 +12,7 @@ import jeus.util.logging.JeusLogger;
  *
  */
 public abstract class AbstractCollector {
-	static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/**
 	 * Total number which should be collected

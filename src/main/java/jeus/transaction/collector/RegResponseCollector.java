@@ -12,7 +12,7 @@ public final class RegResponseCollector {
 	private static final transient JeusLogger logger;
 
 	static {
-		logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+		logger = JeusLogger.getLogger("jeus.transaction");
 	}
 
 	private int totalNum = 1;

@@ -15,7 +15,7 @@ import static jeus.util.message.JeusMessage_TM0.*;
 import static jeus.util.message.JeusMessage_TM3.*;
 
 public final class RootCoordinatorProxy {
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
     private final TMLinkManager manager;
 
     public RootCoordinatorProxy(TMLinkManager manager) {

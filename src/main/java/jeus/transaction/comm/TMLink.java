@@ -30,7 +30,7 @@ public final class TMLink implements AcceptorConnectionListener {
 	/**
 	 * Logger
 	 */
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final byte magic[] = { (byte) 0x61, (byte) 0x24, (byte) 0x1e };
 	private static final byte value0[] = { (byte) 0x0 };

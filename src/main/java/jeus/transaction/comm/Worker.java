@@ -17,7 +17,7 @@ import jeus.util.message.JeusMessage_TM0;
 import jeus.util.message.JeusMessage_TM1;
 
 final class Worker {
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private byte[] request;
 	private final RootCoordinatorProxy rootProxy;

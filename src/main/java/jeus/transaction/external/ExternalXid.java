@@ -10,7 +10,7 @@ import jeus.util.message.JeusMessage_TM2;
  * @see javax.transaction.xa.Xid
  */
 public class ExternalXid {
-  private static transient JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.transaction");
+  private static transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
   /**
    * XID.
    */
