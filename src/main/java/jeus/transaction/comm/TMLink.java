@@ -71,7 +71,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(11);
 
-			buffer.put((byte) 1);
+			buffer.put(Worker.REQ_REGISTER_RESOURCE);
 			buffer.putLong(ltid);
 
 			if (JeusTMProperties.reliableRegistration) {
@@ -106,7 +106,7 @@ public final class TMLink implements AcceptorConnectionListener {
 
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
-			buffer.put((byte) 5);
+			buffer.put(Worker.REQ_PREPARE);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -134,7 +134,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 6);
+			buffer.put(Worker.REQ_PREPARE_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -162,7 +162,7 @@ public final class TMLink implements AcceptorConnectionListener {
 
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
-			buffer.put((byte) 35);
+			buffer.put(Worker.REQ_BEFORE_COMPLETION_AND_PREPARE);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -190,7 +190,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 36);
+			buffer.put(Worker.REQ_BEFORE_COMPLETION_AND_PREPARE_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -213,7 +213,7 @@ public final class TMLink implements AcceptorConnectionListener {
 			logger.logp(JeusMessage_TM1._3025_LEVEL, "TMLink", "replayCompletion", JeusMessage_TM1._3025, socketID);
 		}
 		try {
-			TxControlMessage msg = new TxControlMessage((byte) 7);
+			TxControlMessage msg = new TxControlMessage(Worker.REQ_REPLAY_COMPLETION);
 			msg.setData(new Object[] { manager.getMyInfo() });
 
 			sockStream.write(msg);
@@ -239,7 +239,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 9);
+			buffer.put(Worker.REQ_COMMIT);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -267,7 +267,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 10);
+			buffer.put(Worker.REQ_COMMIT_ACK);
 			buffer.putLong(ltid);
 			buffer.put((byte) (flag ? 1 : 0));
 
@@ -295,7 +295,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 11);
+			buffer.put(Worker.REQ_ROLLBACK);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -322,7 +322,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 12);
+			buffer.put(Worker.REQ_ONE_PHASE_COMMIT);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -351,7 +351,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 14);
+			buffer.put(Worker.REQ_ONE_PHASE_COMMIT_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -394,7 +394,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 15);
+			buffer.put(Worker.REQ_REMOTE_COMMIT);
 			buffer.putLong(ltid);
 			buffer.put((byte) (commit ? 0 : 1));
 
@@ -424,7 +424,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 16);
+			buffer.put(Worker.REQ_REMOTE_COMMIT_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -454,7 +454,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 17);
+			buffer.put(Worker.REQ_REGISTERED_ACK);
 			buffer.putLong(ltid);
 
 			if (flag) {
@@ -487,7 +487,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 18);
+			buffer.put(Worker.REQ_COMMIT_LOCAL_XA_RESOURCE);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -516,7 +516,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 19);
+			buffer.put(Worker.REQ_COMMIT_LOCAL_XA_RESOURCE_ACK);
 			buffer.putLong(ltid);
 			buffer.put((byte) (bCommit ? 0 : 1));
 
@@ -544,7 +544,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 20);
+			buffer.put(Worker.REQ_BEFORE_COMPLETION);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -573,7 +573,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 21);
+			buffer.put(Worker.REQ_BEFORE_COMPLETION_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -601,7 +601,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 22);
+			buffer.put(Worker.REQ_FLUSH);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -628,7 +628,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 24);
+			buffer.put(Worker.REQ_REQUST_FLUSH);
 			buffer.putLong(ltid);
 
 			sockStream.write(buffer);
@@ -656,7 +656,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 23);
+			buffer.put(Worker.REQ_FLUSH_ACK);
 			buffer.putLong(ltid);
 			buffer.put(state);
 
@@ -686,7 +686,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
 
-			buffer.put((byte) 25);
+			buffer.put(Worker.REQ_REQUEST_FLUSH_ACK);
 			buffer.putLong(ltid);
 			buffer.put(flag);
 
@@ -713,7 +713,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(9);
 
-			buffer.put((byte) 26);
+			buffer.put(Worker.REQ_REMOTE_XA_PREPARE);
 			buffer.putLong(ltid);
 			sockStream.write(buffer);
 		} catch (Throwable e) {
@@ -738,7 +738,7 @@ public final class TMLink implements AcceptorConnectionListener {
 		}
 		try {
 			ByteBuffer buffer = sockStream.getByteBuffer(10);
-			buffer.put((byte) 27);
+			buffer.put(Worker.REQ_REMOTE_XA_COMMIT);
 			buffer.putLong(ltid);
 			buffer.put((byte) (commit ? 0 : 1));
 
@@ -896,7 +896,7 @@ public final class TMLink implements AcceptorConnectionListener {
 				int size = 1;
 				buffer = sockStream.getRequestByteBuffer(size);
 
-				buffer.put((byte) 28);
+				buffer.put(Worker.REQ_XA_RESOURCE_RECOVER);
 			} else {
 				long ltid = -1;
 
@@ -905,7 +905,7 @@ public final class TMLink implements AcceptorConnectionListener {
 
 				buffer = sockStream.getRequestByteBuffer(size);
 
-				buffer.put((byte) 28);
+				buffer.put(Worker.REQ_XA_RESOURCE_RECOVER);
 				buffer.putLong(ltid);
 				buffer.put(idData);
 			}
@@ -935,7 +935,7 @@ public final class TMLink implements AcceptorConnectionListener {
 	public final void forget(Xid xid) throws XAException {
 		try {
 			MsgSync sync = new MsgSync(JeusTMProperties.recoveryTO);
-			TxControlMessage msg = new TxControlMessage((byte) 30);
+			TxControlMessage msg = new TxControlMessage(Worker.REQ_XA_RESOURCE_FORGET);
 
 			msg.setData(new Object[] { new XidImpl(xid) });
 
@@ -973,7 +973,7 @@ public final class TMLink implements AcceptorConnectionListener {
 
 		try {
 			MsgSync sync = new MsgSync(0L);
-			TxControlMessage msg = new TxControlMessage((byte) 29);
+			TxControlMessage msg = new TxControlMessage(Worker.REQ_XA_RESOURCE_COMPLETION);
 
 			msg.setData(new Object[] { new XidImpl(xid), commit });
 
