@@ -291,7 +291,7 @@ final class Worker {
 			try {
 				Xid[] subXids = TMServer.getSubXids(rootTmServer);
 				
-				msg.setData((Object[])subXids);
+				msg.setData(subXids);
 			} catch(TMException e) {
 				e.printStackTrace();
 				
