@@ -3,6 +3,8 @@ package jeus.transaction.comm;
 import java.io.IOException;
 import java.util.logging.Level;
 
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import jeus.net.SocketStream;
@@ -138,13 +140,13 @@ final class Worker {
 				try {
 					TMServer.setGlobalDecisionForSubXids(xid, isCommit);
 					
-					oppositeSocketStream.writeReply(new Integer(0));
+					oppositeSocketStream.writeReply(new Integer(XAResource.XA_OK));
 				} catch (TMException te) {
-					// the decision failed (TMException is an IOException): answer -7, or the root waits for ever
+					// the decision failed (TMException is an IOException): answer XAER_RMFAIL, or the root waits for ever
 					if(logger.isLoggable(JeusMessage_TM1._3313_LEVEL)) {
 						logger.logp(JeusMessage_TM1._3313_LEVEL, "Worker", "run", JeusMessage_TM1._3313, te);
 					}
-					oppositeSocketStream.writeReply(new Integer(-7));
+					oppositeSocketStream.writeReply(new Integer(XAException.XAER_RMFAIL));
 				} catch (IOException ie) {
 					if(logger.isLoggable(JeusMessage_TM0._2841_LEVEL)) {
 						logger.logp(JeusMessage_TM0._2841_LEVEL, "Worker", "handleRequest", JeusMessage_TM0._2841, socketID, ie);
@@ -153,7 +155,7 @@ final class Worker {
 					if(logger.isLoggable(JeusMessage_TM1._3313_LEVEL)) {
 						logger.logp(JeusMessage_TM1._3313_LEVEL, "Worker", "run", JeusMessage_TM1._3313, t);
 					}
-					oppositeSocketStream.writeReply(new Integer(-7));
+					oppositeSocketStream.writeReply(new Integer(XAException.XAER_RMFAIL));
 				}
 				break;
 			case REQ_XA_RESOURCE_FORGET:
