@@ -1,5 +1,6 @@
 package jeus.transaction.comm;
 
+import javax.transaction.Status;
 import javax.transaction.SystemException;
 
 import jeus.transaction.Coordinator;
@@ -118,7 +119,7 @@ public final class RootCoordinatorProxy {
             coord.removeIncompletedSubTx();
 
             try {
-                coord.afterCompletion(3);
+                coord.afterCompletion(Status.STATUS_COMMITTED);
             } catch (IllegalStateException ignored) {
             } catch (SystemException se) {
                 response = 4;
@@ -181,7 +182,7 @@ public final class RootCoordinatorProxy {
             coord.removeIncompletedSubTx();
 
             try {
-                coord.afterCompletion(3);
+                coord.afterCompletion(Status.STATUS_COMMITTED);
             } catch (IllegalStateException ignored) {
             } catch (SystemException se) {
                 response = 4;
