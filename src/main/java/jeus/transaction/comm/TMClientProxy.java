@@ -4,6 +4,7 @@ import static jeus.util.message.JeusMessage_TM0.*;
 
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.RollbackException;
+import javax.transaction.xa.XAException;
 
 import jeus.transaction.TMException;
 import jeus.transaction.TMInfo;
@@ -75,7 +76,7 @@ final class TMClientProxy {
             RootCoordinator coord = TMServer.getRootCoordinator(ltid);
 			byte response;
 			if (coord == null) {
-				response = 106;
+				response = XAException.XA_RBTIMEOUT;
 			} else {
                 response = Terminator.prepareForXA(coord);
 			}
