@@ -13,6 +13,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.transaction.ContextSenderReceiver;
 import jeus.transaction.GTID;
+import jeus.transaction.PropagationContext;
 import jeus.transaction.ThreadContexts;
 import jeus.transaction.TxStatus;
 import jeus.transaction.collector.OnePCommitResponseCollector;
@@ -145,7 +146,7 @@ public final class RemoteGTID extends GTID {
                 result = new byte[SIZE_TX_CONTEXT_TYPE + SIZE_LENGTH + SIZE_LENGTH + externalXid.getGlobalTransactionId().length + externalXid.getBranchQualifier().length
                         + SIZE_FORMAT_ID + SIZE_TX_TIMEOUT];
 
-                result[0] = (byte) 0xFD;
+                result[0] = (byte) PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID;
                 // Starts at 5 and skips the timeout slot, which is filled after both branches.
                 // With the sizes above, the id ends at 14 and the qualifier at 19, and the format
                 // id takes bytes 19 to 22.
@@ -159,7 +160,7 @@ public final class RemoteGTID extends GTID {
             } else {
                 result = new byte[SIZE_TX_CONTEXT_TYPE + SIZE_TX_TIMEOUT];
 
-                result[0] = (byte) 0xFE;
+                result[0] = (byte) PropagationContext.TYPE_UNSPECIFIED_CTX;
             }
             // timeout follows the context type byte, clamped to the int range
             ByteUtil.putInt(result, SIZE_TX_CONTEXT_TYPE, deadline > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) deadline);
