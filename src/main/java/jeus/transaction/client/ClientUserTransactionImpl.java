@@ -43,16 +43,16 @@ public final class ClientUserTransactionImpl implements UserTransaction, Seriali
     }
 
     /**
-     * Guard at the top of every instance method; status is only the operation name put into the
+     * Guard at the top of every instance method; operation is only the name put into the
      * log message. The failure is an unchecked IllegalStateException, whatever exceptions the
      * calling method declares.
      */
-    private void isAllowedUserTransaction(final String status) {
+    private void isAllowedUserTransaction(final String operation) {
         if (!TransactionContext.isUserTransactionAllowed()) {
             if (logger.isLoggable(JeusMessage_TM4._6522_LEVEL))
                 logger.log(JeusMessage_TM4._6522_LEVEL,
                         "Current thread can't use UserTransaction({0}) due to be in container managed transaction context.",
-                        status);
+                        operation);
 
             throw new IllegalStateException("UserTransaction is not allowed.");
         }
