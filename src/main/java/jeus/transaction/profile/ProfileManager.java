@@ -11,7 +11,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_TM4;
 
 public class ProfileManager {
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
     private static final ProfileManager PROFILE = new ProfileManager();
     private List<ProfileListener> listeners = new CopyOnWriteArrayList<ProfileListener>();
     private volatile boolean enable = false;

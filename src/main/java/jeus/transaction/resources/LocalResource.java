@@ -34,7 +34,7 @@ import jeus.util.message.JeusMessage_TM2;
  */
 public final class LocalResource {
 	
-	private static final transient JeusLogger logger = (JeusLogger) (Object) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 	
 	/** the lock for xaResource */
 	private final String lock = new String("XAResourceLock");

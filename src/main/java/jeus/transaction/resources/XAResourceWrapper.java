@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_TM4;
  */
 public class XAResourceWrapper implements JeusXAResource {
 
-	private static final JeusLogger logger = (JeusLogger) (Object) JeusLogger.getLogger("jeus.transaction.xaresource");	
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.xaresource");	
 
 	/**
 	 * Receives every XA call; replaceXAResource can change it at any time.

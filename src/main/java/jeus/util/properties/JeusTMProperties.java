@@ -153,7 +153,7 @@ public class JeusTMProperties extends JeusBootstrapProperties {
 	public static final boolean IGNORE_BROKEN_TX_LOG_FILE =
 		getBooleanSystemProperty("jeus.tm.ignore.broken.log.file", false);
 
-	private static transient JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.transaction");
+	private static transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 	
 	static {
 		if(logger.isLoggable(JeusMessage_TM3._5417_LEVEL)) {

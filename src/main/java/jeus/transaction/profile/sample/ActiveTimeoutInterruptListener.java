@@ -17,7 +17,7 @@ import jeus.util.logging.JeusLogger;
  */
 public class ActiveTimeoutInterruptListener implements CoordinatorProfileListener {
 
-    private final JeusLogger logger = (JeusLogger) (Object) JeusLogger.getLogger("jeus.transaction.profile");
+    private final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.profile");
 
     /**
      * Only afterActiveTimeout acts; the before and after hooks for prepare, decision, commit,
