@@ -365,7 +365,7 @@ public final class LocalResource {
 					logger.logp(JeusMessage_TM2._4421_LEVEL, "LocalResource", "onePhaseCommit", JeusMessage_TM2._4421, new Object[]{XidToString.getXAErrorCode(xae.errorCode), xaResource, XidToString.getXidString(xid)}, xae);
 				}
 					
-				int code = ((XAException) ex).errorCode;
+				int code = xae.errorCode;
 					
 				// the resource has rolled back the transaction branch
 				if (code == XAException.XA_RBBASE || code == XAException.XA_RBCOMMFAIL || code == XAException.XA_RBDEADLOCK || code == XAException.XA_RBEND
