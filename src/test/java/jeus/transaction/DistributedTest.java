@@ -132,7 +132,7 @@ class DistributedTest {
 		return new TMInfo(HexFormat.of().parseHex(answer(j, "INFO")), 0);
 	}
 
-	// ---------------------------------------------------------------- job 1: propagation
+	// ---------------------------------------------------------------- propagation
 
 	@Test
 	void propagationRegistersTheSubAtTheRootAndTheReplyReassociatesTheRoot() throws Exception {
@@ -150,7 +150,7 @@ class DistributedTest {
 		eventually(sub, "p1", "[rollback]");
 	}
 
-	// ---------------------------------------------------------------- job 2: distributed 2PC
+	// ---------------------------------------------------------------- distributed 2PC
 
 	@Test
 	void twoPhaseCommitSpansBothTMs() throws Exception {
@@ -209,7 +209,7 @@ class DistributedTest {
 		assertEquals(1, l.waiting(0));
 	}
 
-	// ---------------------------------------------------------------- job 3: last resource, flush, prepared timer
+	// ---------------------------------------------------------------- last resource, flush, prepared timer
 
 	@Test
 	void aLastResourceOnTheSubIsCommittedInOnePhaseBeforeTheOthers() throws Exception {
@@ -254,7 +254,7 @@ class DistributedTest {
 		eventually(sub, "t1", "[prepare, rollback]");
 	}
 
-	// ---------------------------------------------------------------- job 4: recovery across TMs
+	// ---------------------------------------------------------------- recovery across TMs
 
 	@Test
 	void aSubLeftPreparedIsCommittedByTheRootsRecoveryWhenItRestarts() throws Exception {
@@ -300,7 +300,7 @@ class DistributedTest {
 		tm.rollback();
 	}
 
-	// ---------------------------------------------------------------- job 5: NAT
+	// ---------------------------------------------------------------- NAT
 
 	@Test
 	void aLinkToATMKnownByAMappedAddressConnectsToTheMappedOneAndMainPrintsTheTable() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs under jeus.tm.use-2pc-always, jeus.tm.disableJoin and a short jeus.tm.destroy-timeout. */
+/** Transactions under jeus.tm.use-2pc-always, jeus.tm.disableJoin and a short jeus.tm.destroy-timeout. */
 class TMSettingsTest {
 	static {
 		System.setProperty("jeus.tm.use-2pc-always", "true");

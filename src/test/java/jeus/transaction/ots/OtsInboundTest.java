@@ -28,7 +28,7 @@ import org.omg.CosTransactions.TransIdentity;
 import org.omg.CosTransactions.Vote;
 import org.omg.CosTransactions.otid_t;
 
-/** Job 2: this TM as a Resource of a foreign OTS transaction imported with its OTSXid (context -3). */
+/** This TM as a Resource of a foreign OTS transaction imported with its OTSXid (context -3). */
 class OtsInboundTest {
 	static {
 		System.setProperty("jeus.tm.ots.decisionTO", "1500");

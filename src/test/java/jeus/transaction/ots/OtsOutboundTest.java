@@ -28,7 +28,7 @@ import org.omg.CosTransactions.Vote;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
-/** Job 1: CORBA parties take part, through its OTS Coordinator, in a transaction begun here. */
+/** CORBA parties take part, through its OTS Coordinator, in a transaction begun here. */
 class OtsOutboundTest {
 	static final TransactionManagerImpl tm = new TransactionManagerImpl();
 	static ORB orb;

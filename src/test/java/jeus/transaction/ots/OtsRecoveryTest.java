@@ -18,7 +18,7 @@ import org.omg.CORBA.ORB;
 import org.omg.CosTransactions.RecoveryCoordinatorHelper;
 import org.omg.CosTransactions.Status;
 
-/** Job 3: after a restart the TM asks the RecoveryCoordinator recorded with its COMMIT record and applies the answer. */
+/** After a restart the TM asks the RecoveryCoordinator recorded with its COMMIT record and applies the answer. */
 class OtsRecoveryTest {
 	static {
 		System.setProperty("jeus.tm.ots.replayInterval", "300");
