@@ -153,7 +153,7 @@ class LocalTransactionTest {
 		assertEquals(calls("a"), calls("b"));
 		assertFalse(logged());
 		tm.registerResource("a", new TestXAResource.Factory("a"));
-		waitUntil(() -> ((HowlLogManager) TMServer.getLogManager()).getCurrentXAResourceInfo().length == 1);
+		waitUntil(() -> TMServer.getLogManager().getCurrentXAResourceInfo().length == 1);
 
 		TestXAResource.calls.clear();
 		Rec no = new Rec("b");
