@@ -28,7 +28,7 @@ import org.omg.PortableServer.ServantRetentionPolicyValue;
  * be activated with activate_object_with_id (activate_object raises WrongPolicy here).
  */
 public final class Configuration {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	private static ORB orb;
 	private static boolean ownORB;

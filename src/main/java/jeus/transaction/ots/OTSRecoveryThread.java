@@ -24,7 +24,7 @@ import org.omg.CosTransactions.Status;
  * is unknown. Stops when interrupted.
  */
 public class OTSRecoveryThread extends Thread {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	protected final TMInfo tmInfo;
 	private final List<ResourceImpl> resources;

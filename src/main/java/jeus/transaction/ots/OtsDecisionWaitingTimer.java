@@ -13,7 +13,7 @@ import jeus.util.properties.JeusTMProperties;
  * answer is unknown it asks again every OTS_REPLAY_INTERVAL.
  */
 public final class OtsDecisionWaitingTimer extends ScheduleTask {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	private volatile ResourceImpl resource;
 	private volatile boolean cancelled;

@@ -34,7 +34,7 @@ import org.omg.PortableServer.POA;
 
 public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransactions.Coordinator {
 
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
     private static NO_IMPLEMENT no_implement = new NO_IMPLEMENT("This is a locally constrained object.");
 
     private static final AtomicInteger resSequence;

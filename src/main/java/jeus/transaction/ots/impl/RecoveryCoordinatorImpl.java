@@ -26,7 +26,7 @@ import org.omg.PortableServer.POA;
  * abort). Its object id is the GTID bytes followed by the registration sequence number.
  */
 public class RecoveryCoordinatorImpl extends RecoveryCoordinatorPOA {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	private final GTID gtid;
 	private final byte[] oid;

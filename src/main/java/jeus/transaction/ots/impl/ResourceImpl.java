@@ -52,7 +52,7 @@ import org.omg.PortableServer.POAPackage.WrongPolicy;
  */
 @SuppressWarnings("unchecked")
 public class ResourceImpl extends ResourcePOA implements Resource {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 	private static final TMXAResource manager = TMXAResource.getTMXAResource();
 
 	private OTSXid xid;

@@ -12,7 +12,7 @@ import org.omg.PortableServer.POA;
 public class TransactionFactoryImpl extends TransactionFactoryPOA {
 
 	private POA m_poa;
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	/**
 	 * Takes the reference to the POA we were instantiated from

@@ -20,7 +20,7 @@ import org.omg.CosTransactions.NotPrepared;
 import org.omg.CosTransactions.Vote;
 
 public class JTAResource implements javax.transaction.xa.XAResource {
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
     private org.omg.CosTransactions.Resource resource;
 
     public JTAResource(org.omg.CosTransactions.Resource resource) {
