@@ -117,25 +117,25 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
 
     public static org.omg.CosTransactions.Status getTxStatus(int i) {
         switch (i) {
-        case 0:
+        case Status.STATUS_ACTIVE:
             return org.omg.CosTransactions.Status.StatusActive;
-        case 1:
+        case Status.STATUS_MARKED_ROLLBACK:
             return org.omg.CosTransactions.Status.StatusMarkedRollback;
-        case 2:
+        case Status.STATUS_PREPARED:
             return org.omg.CosTransactions.Status.StatusPrepared;
-        case 3:
+        case Status.STATUS_COMMITTED:
             return org.omg.CosTransactions.Status.StatusCommitted;
-        case 4:
+        case Status.STATUS_ROLLEDBACK:
             return org.omg.CosTransactions.Status.StatusRolledBack;
-        case 5:
+        case Status.STATUS_UNKNOWN:
             return org.omg.CosTransactions.Status.StatusUnknown;
-        case 6:
+        case Status.STATUS_NO_TRANSACTION:
             return org.omg.CosTransactions.Status.StatusNoTransaction;
-        case 7:
+        case Status.STATUS_PREPARING:
             return org.omg.CosTransactions.Status.StatusPreparing;
-        case 8:
+        case Status.STATUS_COMMITTING:
             return org.omg.CosTransactions.Status.StatusCommitting;
-        case 9:
+        case Status.STATUS_ROLLING_BACK:
             return org.omg.CosTransactions.Status.StatusRollingBack;
         default:
             return org.omg.CosTransactions.Status.StatusUnknown;
