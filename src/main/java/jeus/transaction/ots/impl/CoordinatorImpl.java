@@ -37,11 +37,7 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
     private final static JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
     private static NO_IMPLEMENT no_implement = new NO_IMPLEMENT("This is a locally constrained object.");
 
-    private static final AtomicInteger resSequence;
-
-    static {
-        resSequence = new AtomicInteger();
-    }
+    private static final AtomicInteger resSequence = new AtomicInteger();
 
     private Vector<RecoveryCoordinatorImpl> recoveryCoordinatorList = new Vector<RecoveryCoordinatorImpl>();
     private GTID gtid;
@@ -60,9 +56,7 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
             // no external OTS context: build an otid from the JEUS GTID
             byte[] jeus_otid = new byte[gtid.getByteLength() + 1];
             gtid.toBytes(jeus_otid, 0);
-            otid_t _otid = new otid_t(0x2608, 1, jeus_otid);
-
-            globalTID = new GlobalTID(_otid);
+            globalTID = new GlobalTID(new otid_t(0x2608, 1, jeus_otid));
         }
         hash = globalTID.hashCode();
     }
@@ -310,13 +304,10 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
             if (state != Status.STATUS_ACTIVE)
                 throw new org.omg.CosTransactions.Inactive();
 
-            Transaction currentTx = null;
-            currentTx = coord.getTransaction();
+            Transaction currentTx = coord.getTransaction();
             currentTx.enlistResource(new JTAResource(r));
 
-            RecoveryCoordinatorImpl recoveryCoordImpl;
-
-            recoveryCoordImpl = new RecoveryCoordinatorImpl(gtid, resSequence.getAndIncrement());
+            RecoveryCoordinatorImpl recoveryCoordImpl = new RecoveryCoordinatorImpl(gtid, resSequence.getAndIncrement());
             recoveryCoordinatorList.add(recoveryCoordImpl);
             return recoveryCoordImpl.object();
         } catch (Throwable t) {
@@ -346,8 +337,7 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
         if (state != Status.STATUS_ACTIVE)
             throw new org.omg.CosTransactions.Inactive();
 
-        Transaction currentTx = null;
-        currentTx = coord.getTransaction();
+        Transaction currentTx = coord.getTransaction();
         try {
             currentTx.registerSynchronization(new JTASynchronization(sync));
         } catch (RollbackException e) {
