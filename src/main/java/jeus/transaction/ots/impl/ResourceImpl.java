@@ -335,8 +335,7 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 								new String[] { xid.toString(), this.toString() }, oaae);
 					}
 					try {
-						org.omg.CORBA.Object obj = poa.id_to_reference(idBytes);
-						thisRef = ResourceHelper.narrow(obj);
+						thisRef = ResourceHelper.narrow(poa.id_to_reference(idBytes));
 					} catch (ObjectNotActive objectNotActive) {
 						;
 					} catch (WrongPolicy wrongPolicy) {
@@ -344,8 +343,7 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 					}
 				}
 				if (thisRef == null) {
-					org.omg.CORBA.Object obj = poa.create_reference_with_id(idBytes, ResourceHelper.id());
-					thisRef = ResourceHelper.narrow(obj);
+					thisRef = ResourceHelper.narrow(poa.create_reference_with_id(idBytes, ResourceHelper.id()));
 				}
 			} catch (Throwable t) {
 				if (logger.isLoggable(JeusMessage_OTS0._1214_LEVEL)) {

@@ -19,9 +19,7 @@ public class SubCoordinator extends CoordinatorImpl implements Resource {
 
 	@Override
 	public Vote prepare() throws HeuristicMixed, HeuristicHazard {
-		Vote result = null;
-
-		return result;
+		return null;
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class TransactionFactoryImpl extends TransactionFactoryPOA {
 		ControlImpl ctl = new ControlImpl();
 		try {
 			byte[] id = m_poa.activate_object(ctl);
-			Control control = ControlHelper.narrow(m_poa.id_to_reference(id));
-			return control;
+			return ControlHelper.narrow(m_poa.id_to_reference(id));
 		} catch (Throwable t) {
 			if (logger.isLoggable(JeusMessage_OTS0._1404_LEVEL)) {
 				logger.log(JeusMessage_OTS0._1404_LEVEL, JeusMessage_OTS0._1404, t);
@@ -53,8 +52,7 @@ public class TransactionFactoryImpl extends TransactionFactoryPOA {
 		ControlImpl ctl = new ControlImpl();
 		try {
 			byte[] id = m_poa.activate_object(ctl);
-			Control control = ControlHelper.narrow(m_poa.id_to_reference(id));
-			return control;
+			return ControlHelper.narrow(m_poa.id_to_reference(id));
 		} catch (Throwable t) {
 			if (logger.isLoggable(JeusMessage_OTS0._1405_LEVEL)) {
 				logger.log(JeusMessage_OTS0._1405_LEVEL, JeusMessage_OTS0._1405, t);
