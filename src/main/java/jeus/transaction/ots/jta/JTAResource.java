@@ -33,25 +33,25 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 	    voteValue = resource.prepare();
 	}
 	catch (Throwable e) {
-	    XAException x_onde = new XAException(e.getMessage());
+	    XAException xae = new XAException(e.getMessage());
 	    if (e instanceof HeuristicHazard) {
-		x_onde.errorCode = XAException.XA_HEURHAZ;
+		xae.errorCode = XAException.XA_HEURHAZ;
 	    }
 	    else if (e instanceof HeuristicMixed) {
-		x_onde.errorCode = XAException.XA_HEURMIX;
+		xae.errorCode = XAException.XA_HEURMIX;
 	    }
 	    else if (e instanceof COMM_FAILURE || e instanceof TRANSIENT) {
-		x_onde.errorCode = XAException.XAER_RMFAIL;
+		xae.errorCode = XAException.XAER_RMFAIL;
 	    }
 	    else {
-		x_onde.errorCode = XAException.XAER_RMERR;
+		xae.errorCode = XAException.XAER_RMERR;
 	    }
 	    if (logger.isLoggable(JeusMessage_OTS0._1320_LEVEL)) {
 		logger.logp(JeusMessage_OTS0._1320_LEVEL, JTAResource.class.getSimpleName(),
 			"prepare", JeusMessage_OTS0._1320, new String[] {
 			xid.toString(), resource.toString() }, e);
 	    }
-	    throw x_onde;
+	    throw xae;
 	}
 	switch (voteValue.value()) {
 	case Vote._VoteCommit:
@@ -61,9 +61,9 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 	case Vote._VoteReadOnly:
 	    return XAResource.XA_RDONLY;
 	default:
-	    XAException x_once = new XAException(voteValue.value() + "is unknown");
-	    x_once.errorCode = XAException.XA_RBPROTO;
-	    throw x_once;
+	    XAException xae = new XAException(voteValue.value() + "is unknown");
+	    xae.errorCode = XAException.XA_RBPROTO;
+	    throw xae;
 	}
     }
 
@@ -75,21 +75,21 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 		resource.commit();
 	}
 	catch (Throwable e) {
-	    XAException xa_once = new XAException(e.getMessage());
+	    XAException xae = new XAException(e.getMessage());
 	    if (e instanceof HeuristicHazard) {
-		xa_once.errorCode = XAException.XA_HEURHAZ;
+		xae.errorCode = XAException.XA_HEURHAZ;
 	    }
 	    else if (e instanceof HeuristicMixed) {
-		xa_once.errorCode = XAException.XA_HEURMIX;
+		xae.errorCode = XAException.XA_HEURMIX;
 	    }
 	    else if (e instanceof HeuristicCommit) {
-		xa_once.errorCode = XAException.XA_HEURCOM;
+		xae.errorCode = XAException.XA_HEURCOM;
 	    }
 	    else if (e instanceof HeuristicRollback) {
-		xa_once.errorCode = XAException.XA_HEURRB;
+		xae.errorCode = XAException.XA_HEURRB;
 	    }
 	    else if (e instanceof NotPrepared) {
-		xa_once.errorCode = XAException.XAER_PROTO;
+		xae.errorCode = XAException.XAER_PROTO;
 	    }
 	    else if (e instanceof INV_OBJREF || e instanceof OBJECT_NOT_EXIST) {
 				if (logger.isLoggable(JeusMessage_OTS0._1324_LEVEL)) {
@@ -100,14 +100,14 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 				return;
 			}
 	    else {
-				xa_once.errorCode = XAException.XAER_RMERR;
+				xae.errorCode = XAException.XAER_RMERR;
 			}
 	    if (logger.isLoggable(JeusMessage_OTS0._1321_LEVEL)) {
 		logger.logp(JeusMessage_OTS0._1321_LEVEL, JTAResource.class.getSimpleName(),
 			"commit", JeusMessage_OTS0._1321, new String[] {
 			xid.toString(), resource.toString() }, e);
 	    }
-	    throw xa_once;
+	    throw xae;
 	}
     }
 
@@ -116,20 +116,20 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 	    resource.rollback();
 	}
 	catch (Throwable e) {
-	    XAException xaOnce = new XAException(e.getMessage());
+	    XAException xae = new XAException(e.getMessage());
 	    if (e instanceof TRANSACTION_ROLLEDBACK)
 		; 
 	    else if (e instanceof HeuristicCommit) {
-		xaOnce.errorCode = XAException.XA_HEURCOM;
+		xae.errorCode = XAException.XA_HEURCOM;
 	    }
 	    else if (e instanceof HeuristicRollback) {
-		xaOnce.errorCode = XAException.XA_HEURRB;
+		xae.errorCode = XAException.XA_HEURRB;
 	    }
 	    else if (e instanceof HeuristicHazard) {
-		xaOnce.errorCode = XAException.XA_HEURHAZ;
+		xae.errorCode = XAException.XA_HEURHAZ;
 	    }
 	    else if (e instanceof HeuristicMixed) {
-		xaOnce.errorCode = XAException.XA_HEURMIX;
+		xae.errorCode = XAException.XA_HEURMIX;
 	    }
 	    else if (e instanceof INV_OBJREF || e instanceof OBJECT_NOT_EXIST) {
 				if (logger.isLoggable(JeusMessage_OTS0._1325_LEVEL)) {
@@ -139,7 +139,7 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 				}
 				return;
 			} else {
-				xaOnce.errorCode = XAException.XAER_RMERR;
+				xae.errorCode = XAException.XAER_RMERR;
 			}
 
 	    if (logger.isLoggable(JeusMessage_OTS0._1322_LEVEL)) {
@@ -147,7 +147,7 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 			"rollback", JeusMessage_OTS0._1322, new String[] {
 			xid.toString(), resource.toString() }, e);
 	    }
-	    throw xaOnce;
+	    throw xae;
 	}
     }
     
@@ -156,7 +156,7 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 	    	resource.forget();
 	}
 	catch (Throwable e) {
-	    	XAException xaOnce = new XAException(e.getMessage());
+	    	XAException xae = new XAException(e.getMessage());
 	    	if (e instanceof INV_OBJREF || e instanceof OBJECT_NOT_EXIST) {
 				if (logger.isLoggable(JeusMessage_OTS0._1326_LEVEL)) {
 					logger.logp(JeusMessage_OTS0._1326_LEVEL, JTAResource.class
@@ -165,16 +165,16 @@ public class JTAResource implements javax.transaction.xa.XAResource {
 				}
 				return;
 			} else if (e instanceof COMM_FAILURE || e instanceof TRANSIENT) {
-				xaOnce.errorCode = XAException.XAER_RMFAIL;
+				xae.errorCode = XAException.XAER_RMFAIL;
 			} else {
-				xaOnce.errorCode = XAException.XAER_RMERR;
+				xae.errorCode = XAException.XAER_RMERR;
 			}
 	    	if (logger.isLoggable(JeusMessage_OTS0._1323_LEVEL)) {
 				logger.logp(JeusMessage_OTS0._1323_LEVEL, JTAResource.class.getSimpleName(),
 						"forget", JeusMessage_OTS0._1323, new String[] { xid.toString(),
 						resource.toString() }, e);
 			}
-	    	throw xaOnce;
+	    	throw xae;
 		}
    }
 
