@@ -109,8 +109,8 @@ public class CoordinatorImpl extends CoordinatorPOA implements org.omg.CosTransa
         return getTxStatus(coord.getStatus());
     }
 
-    public static org.omg.CosTransactions.Status getTxStatus(int i) {
-        switch (i) {
+    public static org.omg.CosTransactions.Status getTxStatus(int status) {
+        switch (status) {
         case Status.STATUS_ACTIVE:
             return org.omg.CosTransactions.Status.StatusActive;
         case Status.STATUS_MARKED_ROLLBACK:

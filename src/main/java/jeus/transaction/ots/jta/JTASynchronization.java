@@ -13,7 +13,7 @@ public class JTASynchronization implements javax.transaction.Synchronization {
         sync.before_completion();
     }
 
-    public void afterCompletion(int i) {
-        sync.after_completion(CoordinatorImpl.getTxStatus(i));
+    public void afterCompletion(int status) {
+        sync.after_completion(CoordinatorImpl.getTxStatus(status));
     }
 }
