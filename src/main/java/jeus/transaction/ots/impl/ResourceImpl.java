@@ -50,7 +50,6 @@ import org.omg.PortableServer.POAPackage.WrongPolicy;
 /**
  * This class is a CORBA CosTransactions.Resource interface implementation.
  */
-@SuppressWarnings("unchecked")
 public class ResourceImpl extends ResourcePOA implements Resource {
 	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 	private static final TMXAResource manager = TMXAResource.getTMXAResource();
@@ -65,9 +64,9 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 	/**
 	 * Data structure to save the decided status per xid while the decision is being carried out.
 	 */
-	private static transient ConcurrentHashMap decisionPerXid = new ConcurrentHashMap();
+	private static transient ConcurrentHashMap<OTSXid, Status> decisionPerXid = new ConcurrentHashMap<OTSXid, Status>();
 
-	private static transient ConcurrentHashMap resourcePerXid = new ConcurrentHashMap();
+	private static transient ConcurrentHashMap<OTSXid, ResourceImpl> resourcePerXid = new ConcurrentHashMap<OTSXid, ResourceImpl>();
 
 	private static NO_IMPLEMENT no_implement = new NO_IMPLEMENT("This is a locally constrained object.");
 
@@ -406,7 +405,7 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 			return null;
 		}
 
-		return (Status)decisionPerXid.get(xid);
+		return decisionPerXid.get(xid);
 	}
 
 	public static void removeDecision(OTSXid xid) {
@@ -430,7 +429,7 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 			return null;
 		}
 
-		return (ResourceImpl)resourcePerXid.get(xid);
+		return resourcePerXid.get(xid);
 	}
 
 	/**
@@ -444,11 +443,10 @@ public class ResourceImpl extends ResourcePOA implements Resource {
 		}
 
 		byte[] gtidFromXid = xid.getGlobalTransactionId();
-		for (Object object : resourcePerXid.keySet()) {
-			OTSXid otsXid = (OTSXid)object;
+		for (OTSXid otsXid : resourcePerXid.keySet()) {
 			byte[] gtid = otsXid.getGlobalTransactionId();
 			if (Arrays.equals(gtid, gtidFromXid)) {
-				return (ResourceImpl)resourcePerXid.get(otsXid);
+				return resourcePerXid.get(otsXid);
 			}
 		}
 
